@@ -79,11 +79,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // so a changed file at the same path is reloaded. File.lastModified() returns 0 for a
         // missing file, so all such items share one key.
         RequestOptions h = new RequestOptions()
-                .c()
+                .centerCrop()
                 .override(w, w)
                 .signature(new MediaStoreSignature("", new File(item.path).lastModified(), 0))
-                .V(R.drawable.default_image)
-                .h(R.drawable.error);
+                .placeholder(R.drawable.default_image)
+                .error(R.drawable.error);
         Glide.with(context)
                 .load(item.getContentUri())
                 .apply(h)
@@ -115,7 +115,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     SelectionManager.limitReached=true;
                 }else {
                     SelectionManager.toggleSelection(item.path, item.id);
-                    m(position);
+                    notifyItemChanged(position);
                 }
                 
                 // The listener runs for refused taps too, so it can react to limitReached.

@@ -233,8 +233,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         final NativeAdView adView = (NativeAdView) adContainer;
         // A cached native ad is reused. Otherwise a new one is loaded, and each click on it loads
         // another into the same view.
-        if (AppUtils.shouldShowAds(this)) {
-            NativeAd nativeAd = AppUtils.nativeAd;
+        if (AppUtils.canShowAds(this)) {
+            NativeAd nativeAd = AppUtils.cachedNativeAd;
             if (nativeAd != null) {
                 AppUtils.populateNativeAdView(this, nativeAd, adView);
                 adContainer.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                 }).build();
                 adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AppUtils.preloadAds(this);
+            AppUtils.loadNativeAd(this);
         } else {
             adContainer.setVisibility(View.GONE);
         }

@@ -173,7 +173,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK){
             if(requestCode == this.requestCode) {
-                imageAdapter.m(AppUtils.editedPosition);
+                imageAdapter.notifyItemChanged(AppUtils.selectedIndex);
             }
 
         }
@@ -200,9 +200,9 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         Intent intent=null;
         if (v == nextButton) {
-            // Next is ignored while AppUtils.arrangedImages is empty. Both Next and add-photo
+            // Next is ignored while AppUtils.selectedImageList is empty. Both Next and add-photo
             // start their target and then finish this screen.
-            if (AppUtils.arrangedImages.size() <= 0) {
+            if (AppUtils.selectedImageList.size() <= 0) {
                 return;
             }
             intent = new Intent(getApplicationContext(), SlideMakerActivity.class);
@@ -249,8 +249,8 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         new LoadImagesTask().execute();
         adContainer = findViewById(R.id.ntv);
         final NativeAdView adView = (NativeAdView) adContainer;
-        if (AppUtils.shouldShowAds(this)) {
-            NativeAd nativeAd = AppUtils.nativeAd;
+        if (AppUtils.canShowAds(this)) {
+            NativeAd nativeAd = AppUtils.cachedNativeAd;
             if (nativeAd != null) {
                 AppUtils.populateNativeAdView(this, nativeAd, adView);
                 adContainer.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
                 }).build();
                 adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AppUtils.preloadAds(this);
+            AppUtils.loadNativeAd(this);
         } else {
             adContainer.setVisibility(View.GONE);
         }

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import ph.talrolor.lovevideomaker.adapter.FilterAdapter;
 import ph.talrolor.lovevideomaker.adapter.FontAdapter;
@@ -238,7 +238,7 @@ public class ImageEditingActivity extends AppCompatActivity
         final LinearLayout textColorPanel = this.textDialog.findViewById(R.id.llDrawTextColor);
         LinearLayoutManager horizontalLayoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        horizontalLayoutManager.E2(true);
+        horizontalLayoutManager.setSmoothScrollbarEnabled(true);
         listFont.setLayoutManager(horizontalLayoutManager);
         textInput = textDialog.findViewById(R.id.txtSticker);
         btnChangeFont.setBackgroundResource(R.drawable.font_sel);
@@ -475,7 +475,7 @@ public class ImageEditingActivity extends AppCompatActivity
         this.filterList = findViewById(R.id.rcFilter);
         LinearLayoutManager horizontalLayoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        horizontalLayoutManager.E2(true);
+        horizontalLayoutManager.setSmoothScrollbarEnabled(true);
         this.filterList.setLayoutManager(horizontalLayoutManager);
         this.adjustmentLabel = findViewById(R.id.txtAdjustment);
         this.drawPanel = findViewById(R.id.drawPanel);
@@ -867,20 +867,20 @@ public class ImageEditingActivity extends AppCompatActivity
                                 new MediaStoreSignature(
                                         "",
                                         new File(
-                                                AppUtils.originalImages.get(AppUtils.selectedIndex).path)
+                                                AppUtils.selectedImageList.get(AppUtils.selectedIndex).path)
                                                 .lastModified(),
                                         0));
         Glide.with(this)
                 .asBitmap()
-                .load(AppUtils.editedImages.get(AppUtils.selectedIndex).path)
+                .load(AppUtils.selectedImageList.get(AppUtils.selectedIndex).path)
                 .apply(options)
                 .into(new PhotoLoadTarget());
         NativeAdView adView = findViewById(R.id.ntv);
         nativeAdContainer = adView;
 
-        if (AppUtils.shouldShowAds(this)) {
-            if (AppUtils.nativeAd != null) {
-                AppUtils.populateNativeAd(this, AppUtils.nativeAd, adView);
+        if (AppUtils.canShowAds(this)) {
+            if (AppUtils.cachedNativeAd != null) {
+                AppUtils.populateNativeAdView(this, AppUtils.cachedNativeAd, adView);
                 nativeAdContainer.setVisibility(View.VISIBLE);
             } else {
                 adLoader =
@@ -888,7 +888,7 @@ public class ImageEditingActivity extends AppCompatActivity
                                 .forNativeAd(
                                         unifiedNativeAd -> {
                                             nativeAdContainer.setVisibility(View.VISIBLE);
-                                            AppUtils.populateNativeAd(this, unifiedNativeAd, adView);
+                                            AppUtils.populateNativeAdView(this, unifiedNativeAd, adView);
                                         })
                                 .withAdListener(
                                         new AdListener() {
@@ -901,7 +901,7 @@ public class ImageEditingActivity extends AppCompatActivity
                                 .build();
                 adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AppUtils.preloadNativeAd(this);
+            AppUtils.loadNativeAd(this);
         } else {
             nativeAdContainer.setVisibility(View.GONE);
         }
@@ -1031,7 +1031,7 @@ public class ImageEditingActivity extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                this.filePath = AppUtils.editedImages.get(AppUtils.selectedIndex).path;
+                this.filePath = AppUtils.selectedImageList.get(AppUtils.selectedIndex).path;
                 ImageEditingActivity.this.refreshMedia(new File(this.filePath));
                 File path = new File(this.filePath);
                 ImageEditingActivity.this.resultBitmap.compress(

@@ -55,10 +55,9 @@ import java.util.concurrent.ExecutionException;
 import ph.talrolor.lovevideomaker.Service.ImageCreatorService;
 import ph.talrolor.lovevideomaker.adapter.FrameAdapter;
 import ph.talrolor.lovevideomaker.adapter.ThemeAdapter;
-import ph.talrolor.lovevideomaker.model.ProjectType;
+import ph.talrolor.lovevideomaker.theme.ProjectType;
 import ph.talrolor.lovevideomaker.utils.WrapContentLinearLayoutManager;
 import ph.talrolor.lovevideomaker.utils.AppUtils;
-import ph.talrolor.lovevideomaker.utils.ScreenUtils;
 import ph.talrolor.lovevideomaker.utils.StorageUtils;
 
 public class SlideMakerActivity extends AppCompatActivity implements View.OnClickListener, OnSeekChangeListener, android.widget.SeekBar.OnSeekBarChangeListener {
@@ -179,8 +178,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         this.previewImage = (ImageView) findViewById(R.id.previewImageView);
         // Width and height both come from the same screen size, so the preview area is always
         // square.
-        lp.width = ScreenUtils.getScreenSize(this);
-        lp.height = ScreenUtils.getScreenSize(this);
+        lp.width = AppUtils.getScreenWidth(this);
+        lp.height = AppUtils.getScreenWidth(this);
         this.contentFrame.setLayoutParams(lp);
         this.leftSeekText = (TextView) findViewById(R.id.tvLeftSeek);
         this.rightSeekText = (TextView) findViewById(R.id.tvRightSeek);
@@ -189,10 +188,10 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         this.playerSeekBar = (SeekBar) findViewById(R.id.seekBarplayer);
         // The timeline has 30 ticks per image, one per preview frame. For example, 10 images give
         // a maximum of 300. showNextSlide wraps around when it reaches this maximum.
-        this.playerSeekBar.setMax(AppUtils.imageItems.size() * 30);
+        this.playerSeekBar.setMax(AppUtils.selectedImageList.size() * 30);
         // Movie length in whole seconds is the image count times the slide length. For example, 10
         // images at 2 s give 20 s. The cast truncates fractional results.
-        this.movieLength = (int) (((float) AppUtils.imageItems.size()) * this.slideSecondsF);
+        this.movieLength = (int) (((float) AppUtils.selectedImageList.size()) * this.slideSecondsF);
         AppUtils.totalSeconds = this.movieLength;
         this.movieLengthText.setText("Movie Length : " + this.movieLength + " Sec.");
         // Shows the total as mm:ss. For example, 75 s is shown as "01:15".
@@ -251,14 +250,14 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         // Ads are shown only when AppUtils allows it. A cached native ad is reused if one exists;
         // otherwise a new one is requested. In either case an interstitial is preloaded.
         if (AppUtils.canShowAds(this)) {
-            if (AppUtils.nativeAd != null) {
-                AppUtils.populateNativeAd(this, AppUtils.nativeAd, nativeAdView);
+            if (AppUtils.cachedNativeAd != null) {
+                AppUtils.populateNativeAdView(this, AppUtils.cachedNativeAd, nativeAdView);
                 this.adView.setVisibility(0);
             } else {
                 this.adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nads)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         SlideMakerActivity.this.adView.setVisibility(0);
-                        AppUtils.populateNativeAd(SlideMakerActivity.this, nativeAd, nativeAdView);
+                        AppUtils.populateNativeAdView(SlideMakerActivity.this, nativeAd, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
                     // Each click on the ad requests a fresh one through the same loader.
@@ -291,7 +290,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
     /**
      * The order matters here. The application's image list is cleared before ImageCreatorService
      * starts with the saved theme, and instance is set before the views are built. The first
-     * selected image is shown right away, so imageItems must not be empty.
+     * selected image is shown right away, so selectedImageList must not be empty.
      */
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().addFlags(128);
@@ -310,7 +309,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         instance = this;
         this.mediaPlayer = new MediaPlayer();
         initViews();
-        this.requestManager.t(AppUtils.imageItems.get(0).path).v0(this.previewImage);
+        this.requestManager.load(AppUtils.selectedImageList.get(0).path).into(this.previewImage);
     }
 
     // Formats milliseconds as h:mm:ss, zero-padding the hours when requested.
@@ -322,7 +321,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         // Seconds are what remains after whole minutes are taken out, not after hours.
         long secs = (millis - ((60 * mins) * 1000)) / 1000;
         String timeStr = (alwaysHours && hrs < 10 ? "0" : "") + hrs + ":";
-        if (mins < 10) {
+        if (mins % 60 < 10) {
             timeStr = timeStr + "0";
         }
         timeStr = timeStr + (mins % 60) + ":";
@@ -437,10 +436,10 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // An empty name keeps the dialog open and turns the hint red. A non-empty
-                        // name becomes the .mp4 file name in outputFolder, and encoding starts.
+                        // name becomes the .mp4 file name in StorageUtils.outputDir, and encoding starts.
                         if (input.getText().length() > 0) {
                             SlideMakerActivity.this.removeDialog(index);
-                            AppUtils.videoPath = AppUtils.outputFolder + "/" + input.getText() + ".mp4";
+                            AppUtils.videoPath = StorageUtils.outputDir + "/" + input.getText() + ".mp4";
                             SlideMakerActivity.this.startEncoding();
                             InputMethodManager imm = (InputMethodManager) SlideMakerActivity.this.getSystemService("input_method");
                             if (imm != null) {
@@ -486,7 +485,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         this.app.imagePaths.clear();
         this.uiHandler.removeCallbacks(this.slideTicker);
         this.slideTicker.reset();
-        Glide.get(this).c();
+        Glide.get(this).clearMemory();
         new ClearCacheThread().start();
         this.requestManager = Glide.with(this);
         startPreview();
@@ -541,8 +540,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 try {
                     // This blocking get() is allowed because it runs in doInBackground, off the
                     // main thread. On failure frameBitmap keeps its previous value.
-                    SlideMakerActivity.this.frameBitmap = (Bitmap) Glide.with(SlideMakerActivity.this).g().x0(Uri.parse(SlideMakerActivity.this.framePaths.get(index))).a(new RequestOptions().override(AppUtils.getImageSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getImageSize(SlideMakerActivity.this.getApplicationContext()))).r0(-1, -1).get();
-                    SlideMakerActivity.this.frameBitmap = Bitmap.createScaledBitmap(SlideMakerActivity.this.frameBitmap, AppUtils.getImageSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getImageSize(SlideMakerActivity.this.getApplicationContext()), true);
+                    SlideMakerActivity.this.frameBitmap = (Bitmap) Glide.with(SlideMakerActivity.this).asBitmap().load(Uri.parse(SlideMakerActivity.this.framePaths.get(index))).apply(new RequestOptions().override(AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()))).submit(-1, -1).get();
+                    SlideMakerActivity.this.frameBitmap = Bitmap.createScaledBitmap(SlideMakerActivity.this.frameBitmap, AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), true);
                 } catch (ExecutionException e) {
                     Log.e(SlideMakerActivity.TAG, e.getMessage());
                 } catch (InterruptedException e2) {
@@ -650,18 +649,18 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         };
         if (Build.VERSION.SDK_INT > 21) {
             builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-            builder.n("Insufficient Storage !");
-            builder.g("This device does not have enough space to create this video. Consider deleting apps or content you no longer need and try again.");
-            builder.l("GOTO SETTINGS", gotoSettings);
-            builder.h(R.string.cancel, cancel);
+            builder.setTitle("Insufficient Storage !");
+            builder.setMessage("This device does not have enough space to create this video. Consider deleting apps or content you no longer need and try again.");
+            builder.setPositiveButton("GOTO SETTINGS", gotoSettings);
+            builder.setNegativeButton(R.string.cancel, cancel);
         } else {
             builder = new AlertDialog.Builder(this);
-            builder.n("Insufficient Storage !");
-            builder.g("This device does not have enough space to create this video. Consider deleting apps or content you no longer need and try again.");
-            builder.l("GOTO SETTINGS", gotoSettings);
-            builder.h(R.string.cancel, cancel);
+            builder.setTitle("Insufficient Storage !");
+            builder.setMessage("This device does not have enough space to create this video. Consider deleting apps or content you no longer need and try again.");
+            builder.setPositiveButton("GOTO SETTINGS", gotoSettings);
+            builder.setNegativeButton(R.string.cancel, cancel);
         }
-        builder.p();
+        builder.show();
     }
 
     protected void onResume() {
@@ -714,10 +713,10 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             } else {
                 builder = new AlertDialog.Builder(this);
             }
-            builder.d(false);
-            builder.n("Warning!");
-            builder.g("Do you want to cancel movie creation ?");
-            builder.l("Yes, Exit!", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setTitle("Warning!");
+            builder.setMessage("Do you want to cancel movie creation ?");
+            builder.setPositiveButton("Yes, Exit!", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (SlideMakerActivity.this.mediaPlayer != null) {
                         SlideMakerActivity.this.mediaPlayer = null;
@@ -734,12 +733,12 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     SlideMakerActivity.this.finish();
                 }
             });
-            builder.i("Opps!, No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Opps!, No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.p();
+            builder.show();
         }
     }
 
@@ -757,7 +756,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         if (seekParams.a == this.timerSeekBar && seekParams.d) {
             this.slideSeconds = seekParams.b;
             this.slideDurationText.setText("Slide Change Duration : " + seekParams.b + "Sec.");
-            this.movieLength = AppUtils.imageItems.size() * seekParams.b;
+            this.movieLength = AppUtils.selectedImageList.size() * seekParams.b;
             AppUtils.totalSeconds = this.movieLength;
             this.movieLengthText.setText("Movie Length : " + this.movieLength + " Sec.");
             this.slideSecondsF = (float) this.slideSeconds;
@@ -869,7 +868,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         }
 
         public void run() {
-            Glide.get(SlideMakerActivity.this).b();
+            Glide.get(SlideMakerActivity.this).clearDiskCache();
         }
     }
 
@@ -1004,7 +1003,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     int elapsedSeconds = (int) (((float) this.currentSlide) / 30.0f * this.slideSecondsF);
                     int leftMm = elapsedSeconds / 60;
                     this.leftSeekText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(leftMm), Integer.valueOf(elapsedSeconds % 60)}));
-                    int totalSeconds = (int) (((float) AppUtils.imageItems.size()) * this.slideSecondsF);
+                    int totalSeconds = (int) (((float) AppUtils.selectedImageList.size()) * this.slideSecondsF);
                     this.rightSeekText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
                 }
             }

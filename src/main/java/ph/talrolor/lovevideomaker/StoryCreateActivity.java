@@ -40,6 +40,7 @@ import ph.talrolor.lovevideomaker.Service.ImageCreatorService;
 import ph.talrolor.lovevideomaker.theme.ProjectType;
 import ph.talrolor.lovevideomaker.utils.StorageUtils;
 import ph.talrolor.lovevideomaker.utils.AppUtils;
+import quanomex.h.SelectionManager;
 
 /**
  * Waits for frame rendering, runs ffmpeg, copies the result into MediaStore and then opens the
@@ -68,11 +69,11 @@ public class StoryCreateActivity extends AppCompatActivity {
     Handler finishHandler = new Handler();
     Runnable finishRunnable = new Runnable() {
         public void run() {
-            if (AppUtils.imageList.size() > 0) {
-                AppUtils.imageList.clear();
+            if (AppUtils.selectedImageList.size() > 0) {
+                AppUtils.selectedImageList.clear();
             }
-            if (AppUtils.pathList.size() > 0) {
-                AppUtils.pathList.clear();
+            if (SelectionManager.selectedPaths.size() > 0) {
+                SelectionManager.selectedPaths.clear();
             }
             StoryCreateActivity.this.finishHandler.removeCallbacks(StoryCreateActivity.this.finishRunnable);
             // Assigns Mix to the field and saves it in one step, so memory and preferences stay in
@@ -138,7 +139,7 @@ public class StoryCreateActivity extends AppCompatActivity {
 
 
     private void runFfmpeg() {
-        RxFFmpegInvoke.getInstance().runCommandRxJava(AppUtils.ffmpegCommand).j(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(AppUtils.ffmpegArgs).j(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 new CopyVideoTask().execute(new Void[0]);
@@ -152,9 +153,9 @@ public class StoryCreateActivity extends AppCompatActivity {
                 // 400.
                 int elapsed = ((int) (d / 1000.0d)) * 100;
                 try {
-                    // Divides by the duration in milliseconds: 400 / (10*1000) = 0 in integer
-                    // math. A duration of 0 throws, and the catch shows 99 %.
-                    int per = elapsed / (AppUtils.videoDuration * 1000);
+                    // Divides by the duration in seconds: 400 / 10 = 40. A duration of 0 throws,
+                    // and the catch shows 99 %.
+                    int per = elapsed / AppUtils.totalSeconds;
                     ((TextView) StoryCreateActivity.this.findViewById(R.id.perTxt)).setText(per + " %");
                 } catch (Exception e) {
                     ((TextView) StoryCreateActivity.this.findViewById(R.id.perTxt)).setText("99 %");
@@ -303,8 +304,8 @@ public class StoryCreateActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             // Clearing the command keeps a later run from reusing this job.
-            if (AppUtils.ffmpegCommand != null) {
-                AppUtils.ffmpegCommand = null;
+            if (AppUtils.ffmpegArgs != null) {
+                AppUtils.ffmpegArgs = null;
             }
             new AsyncTask<Void, Void, Void>() {
                 @Override

@@ -35,7 +35,6 @@ import java.io.File;
 
 import ph.talrolor.lovevideomaker.config.AppConfig;
 import ph.talrolor.lovevideomaker.utils.AppUtils;
-import ph.talrolor.lovevideomaker.utils.ScreenUtils;
 import ph.talrolor.lovevideomaker.utils.StorageUtils;
 
 public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
@@ -84,8 +83,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     /**
      * Converts milliseconds to H:MM:SS for the seek labels. For example, 3725000 gives hr 1, min
-     * 62, s 5, and with showHour the result is "01:02:05". Minutes are shown modulo 60, but
-     * seconds are taken from the total minutes.
+     * 62, s 5, and with showHour the result is "01:02:05". Minutes are shown and padded modulo 60,
+     * but seconds are taken from the total minutes.
      */
     public static String formatTime(int duration, boolean showHour) {
         String text;
@@ -95,7 +94,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         // non-negative input.
         int s = (duration - (60 * min * 1000)) / 1000;
         text = (showHour && hr < 10 ? "0" : "") + hr + ":";
-        if (min < 10) {
+        if (min % 60 < 10) {
             text = text + "0";
         }
         String time = text + (min % 60) + ":";
@@ -195,8 +194,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         this.videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
         ViewGroup.LayoutParams layoutParams = this.videoLayout.getLayoutParams();
         // Width and height both use the same screen measurement, so the video area is square.
-        layoutParams.height = ScreenUtils.getScreenSize(this);
-        layoutParams.width = ScreenUtils.getScreenSize(this);
+        layoutParams.height = AppUtils.getScreenWidth(this);
+        layoutParams.width = AppUtils.getScreenWidth(this);
         this.videoLayout.setLayoutParams(layoutParams);
         this.backButton = (Button) findViewById(R.id.btnBack);
         this.deleteButton = (Button) findViewById(R.id.btnDelete);
@@ -358,22 +357,22 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         // plain View for visibility.
         NativeAdView nativeAdView = findViewById(R.id.ntv);
         nativeAdContainer = findViewById(R.id.ntv);
-        if (AppUtils.shouldShowAds(this)) {
+        if (AppUtils.canShowAds(this)) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             // A native ad that AppUtils has already loaded is used first. A new one is requested
             // only when none is cached.
-            NativeAd nativeAd = AppUtils.nativeAd;
+            NativeAd nativeAd = AppUtils.cachedNativeAd;
             if (nativeAd != null) {
-                AppUtils.populateNativeAd(this, nativeAd, nativeAdView);
+                AppUtils.populateNativeAdView(this, nativeAd, nativeAdView);
                 nativeAdContainer.setVisibility(View.VISIBLE);
             } else {
                 adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nads)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         nativeAdContainer.setVisibility(View.VISIBLE);
-                        AppUtils.populateNativeAd(VideoPreviewActivity.this, nativeAd, nativeAdView);
+                        AppUtils.populateNativeAdView(VideoPreviewActivity.this, nativeAd, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
                     @Override
@@ -386,7 +385,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
                 }).build();
                 adLoader.loadAd(new AdRequest.Builder().build());
             }
-            AppUtils.preloadAds(this);
+            AppUtils.loadNativeAd(this);
         } else {
             adView.setVisibility(View.GONE);
             nativeAdContainer.setVisibility(View.GONE);

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which no public registry serves: an ad service that never fills an ad.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
