@@ -5,10 +5,7 @@ package c.b.a.a;
 import android.app.Activity;
 
 public class a_2 {
-    private final Activity activity;
-
     public a_2(Activity activity) {
-        this.activity = activity;
     }
 
     /** Does nothing. */

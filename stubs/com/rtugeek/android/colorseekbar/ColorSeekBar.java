@@ -68,7 +68,7 @@ public class ColorSeekBar extends SeekBar {
     }
 
     /** Uses these colours directly. */
-    public void setColorSeeds(int[] seeds) {
+    private void setColorSeeds(int[] seeds) {
         if (seeds == null || seeds.length == 0) {
             seeds = new int[]{Color.BLACK};
         }

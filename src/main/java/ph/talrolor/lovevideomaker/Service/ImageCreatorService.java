@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,14 +138,14 @@ public class ImageCreatorService extends Service {
     private static Bitmap fit(String path, int w, int h) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         int sample = 1;
         while (options.outWidth / (sample * 2) >= w && options.outHeight / (sample * 2) >= h) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        Bitmap src = BitmapFactory.decodeFile(path, options);
+        Bitmap src = decode(path, options);
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         canvas.drawColor(Color.BLACK);
@@ -155,5 +156,15 @@ public class ImageCreatorService extends Service {
             src.recycle();
         }
         return out;
+    }
+
+    // decodeStream over our own stream rather than decodeFile: under Robolectric's native graphics
+    // decodeFile's close needs java.io opened to reflection (--add-opens).
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
