@@ -177,8 +177,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
             // The URI is sent both as the stream extra and as the intent data, so receivers that
             // read either one can find it.
             shareIntent.putExtra("android.intent.extra.STREAM", this.videoUri);
-            shareIntent.setData(this.videoUri);
-            shareIntent.setType("video/mp4");
+            shareIntent.setDataAndType(this.videoUri, "video/mp4");
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
             // content URI.
             shareIntent.addFlags(1);
