@@ -1,0 +1,157 @@
+package ph.talrolor.lovevideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import ph.talrolor.lovevideomaker.Service.ImageCreatorService;
+import ph.talrolor.lovevideomaker.e.SelectedMusic;
+import ph.talrolor.lovevideomaker.utils.AppUtils;
+import ph.talrolor.lovevideomaker.utils.StorageUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveVideoTest {
+    ExApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        this.app = TestSupport.setUp();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            Uri uri = TestSupport.addPhoto("p" + i + ".jpg", 400, 300, colors[i], 100 + i);
+            AppUtils.selectedImageList.add(new SelectedMusic(Long.parseLong(uri.getLastPathSegment()),
+                    new File(this.app.getFilesDir(), "DCIM/p" + i + ".jpg").getAbsolutePath()));
+        }
+        // 1 GiB free on the data partition
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+    }
+
+    @Test
+    public void savedSlideshowIsSixSecondMp4InMediaStoreAndOpensPreview() throws Exception {
+        SlideMakerActivity slides = Robolectric.buildActivity(SlideMakerActivity.class).setup().get();
+        Intent render = shadowOf(this.app).getNextStartedService();
+        slides.findViewById(R.id.btnSave).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtInput)).setText("Our day");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertTrue(slides.isFinishing());
+        Intent started = shadowOf(slides).getNextStartedActivity();
+        assertEquals(StoryCreateActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ImageCreatorService.class, render).create().startCommand(0, 1);
+        StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class, started).setup().get();
+        story.onBackPressed();
+        assertEquals("Wait untill your video will be complete", ShadowToast.getTextOfLatestToast());
+        assertFalse(story.isFinishing());
+        long end = System.currentTimeMillis() + 120000;
+        while (!story.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        // ffmpeg's last progress is shown as a share of the 6 s, neither 0 % nor the fallback 99 %
+        String percent = ((TextView) story.findViewById(R.id.perTxt)).getText().toString();
+        assertTrue(percent, percent.matches("[1-9]\\d? %") && !percent.equals("99 %"));
+        Intent preview = shadowOf(story).getNextStartedActivity();
+        assertNotNull("no video was made", preview);
+        assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(AppUtils.videoUri.toString(), preview.getStringExtra("videopath"));
+        String path;
+        try (Cursor c = this.app.getContentResolver().query(AppUtils.videoUri, new String[]{"_data", "bucket_display_name", "_display_name"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            path = c.getString(0);
+            assertEquals("Love Video Maker", c.getString(1));
+            assertEquals("Our day.mp4", c.getString(2));
+        }
+        int size = AppUtils.getVideoSize(this.app);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=width,height:format=duration",
+                "-of", "default=nw=1", path).redirectErrorStream(true).start();
+        String out = new String(probe.getInputStream().readAllBytes());
+        assertEquals(0, probe.waitFor());
+        assertTrue(out, out.contains("width=" + size + "\nheight=" + size + "\n"));
+        double seconds = Double.parseDouble(out.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
+        assertEquals(6.0, seconds, 0.2);
+        assertEquals(0, StorageUtils.tempDir.list().length);
+        assertTrue(AppUtils.selectedImageList.isEmpty());
+        assertNull(AppUtils.ffmpegArgs);
+        assertEquals(0, StorageUtils.outputDir.list().length);
+    }
+
+    String args(SlideMakerActivity slides, boolean music, boolean frame, int musicLength, int start) {
+        slides.hasMusic = music;
+        slides.hasFrame = frame;
+        slides.totalDuration = musicLength;
+        slides.startPosition = start;
+        slides.framePath = "/f.png";
+        AppUtils.musicPath = "/m.mp3";
+        AppUtils.videoPath = "/v.mp4";
+        slides.startEncoding();
+        assertNull(AppUtils.musicPath);
+        return String.join(" ", AppUtils.ffmpegArgs);
+    }
+
+    @Test
+    public void encodingArgumentsFollowMusicAndFrame() {
+        SlideMakerActivity slides = Robolectric.buildActivity(SlideMakerActivity.class).setup().get();
+        assertEquals(6, slides.movieLength);
+        String list = new File(StorageUtils.tempDir, "video.txt").getAbsolutePath();
+        String in = "-y -r 15.0 -f concat -safe 0 -i " + list;
+        String x264 = " -vcodec libx264 -r 30 -pix_fmt yuv420p ";
+        assertEquals(in + x264 + "-preset ultrafast /v.mp4", args(slides, false, false, 0, 0));
+        assertEquals(in + " -i /f.png -filter_complex overlay=0:0" + x264 + "-preset ultrafast /v.mp4", args(slides, false, true, 0, 0));
+        // 5.999 s of music left for a 6 s movie: the video keeps its length
+        assertEquals(in + " -ss 4 -i /m.mp3 -map 0:0 -map 1:0 -vcodec libx264 -acodec aac -r 30 -pix_fmt yuv420p -strict experimental -preset ultrafast /v.mp4",
+                args(slides, true, false, 9999, 4000));
+        assertEquals(in + " -i /f.png -filter_complex overlay=0:0 -ss 4 -i /m.mp3 -map 0:0 -map 1:0 -map 2:0 -vcodec libx264 -acodec aac -r 30 -pix_fmt yuv420p -strict experimental -shortest -preset ultrafast /v.mp4",
+                args(slides, true, true, 10000, 4000));
+    }
+
+    @Test
+    public void saveRefusesEmptyNameAndLowStorage() {
+        SlideMakerActivity slides = Robolectric.buildActivity(SlideMakerActivity.class).setup().get();
+        slides.findViewById(R.id.btnSave).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.edtInput);
+        TextView count = dialog.findViewById(R.id.txtCharCount);
+        name.setText("Our day");
+        assertEquals("07/30", count.getText().toString());
+        name.setText("");
+        assertEquals("00/30", count.getText().toString());
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(Color.RED, name.getCurrentHintTextColor());
+        assertFalse(slides.isFinishing());
+        assertNull(AppUtils.ffmpegArgs);
+        dialog.dismiss();
+        // exactly 100 MiB free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 25600, 25600);
+        slides.findViewById(R.id.btnSave).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("not have enough space"));
+    }
+}
