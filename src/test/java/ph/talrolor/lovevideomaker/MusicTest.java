@@ -85,10 +85,10 @@ public class MusicTest {
         TestSupport.addTrack("love short.mp3", 3, 400);
         TestSupport.addTrack("love tune.wav", 5, 500);
         AddMusicActivity add = open(null);
-        List<String> all = Arrays.asList("rain.mp3 00:04", "lovely.mp3 01:05", "love song.mp3 00:05");
+        List<String> all = Arrays.asList("rain.mp3 00:00:04", "lovely.mp3 00:01:05", "love song.mp3 00:00:05");
         assertEquals(all, rows(add.musicList));
         add.searchInput.setText("lov");
-        assertEquals(Arrays.asList("lovely.mp3 01:05", "love song.mp3 00:05"), rows(add.musicList));
+        assertEquals(Arrays.asList("lovely.mp3 00:01:05", "love song.mp3 00:00:05"), rows(add.musicList));
         add.searchInput.setText("ove");
         assertEquals(new ArrayList<String>(), rows(add.musicList));
         add.clearButton.performClick();

@@ -92,7 +92,7 @@ public class VideoTest {
         MyVideoListActivity list = myCreations();
         RecyclerView rows = list.findViewById(R.id.list);
         assertEquals("newer.mp4", text(rows.getChildAt(0), R.id.txtVideoName));
-        assertEquals("00:02", text(rows.getChildAt(0), R.id.txtVideoDuration));
+        assertEquals("00:00:02", text(rows.getChildAt(0), R.id.txtVideoDuration));
         assertEquals("older.mp4", text(rows.getChildAt(1), R.id.txtVideoName));
         rows.getChildAt(0).performClick();
         assertEquals(newer.toString(), TestSupport.next(list, VideoPreviewActivity.class).getIntent().getStringExtra("videopath"));

@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import ph.talrolor.lovevideomaker.R;
 import ph.talrolor.lovevideomaker.VideoPreviewActivity;
@@ -43,7 +42,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Hold
         // Glide decodes a frame of the video for the thumbnail.
         Glide.with(this.context).load(item.getContentUri()).into(holder.thumbImage);
         holder.nameText.setText(new File(item.path).getName());
-        holder.durationText.setText(String.format(Locale.US, "%02d:%02d", item.duration / 60000, (item.duration / 1000) % 60));
+        holder.durationText.setText(VideoPreviewActivity.formatTime((int) item.duration, true));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import ph.talrolor.lovevideomaker.AddMusicActivity;
 import ph.talrolor.lovevideomaker.R;
+import ph.talrolor.lovevideomaker.SlideMakerActivity;
 import ph.talrolor.lovevideomaker.e.MusicItem;
 import ph.talrolor.lovevideomaker.utils.AppUtils;
 
@@ -46,7 +46,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.Holder> {
         final MusicItem item = this.musicItems.get(position);
         holder.nameText.setText(item.name);
         // mm:ss, e.g. 185000 ms gives "03:05".
-        holder.durationText.setText(String.format(Locale.US, "%02d:%02d", item.duration / 60000, (item.duration / 1000) % 60));
+        holder.durationText.setText(SlideMakerActivity.formatTime(item.duration, true));
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
