@@ -15,6 +15,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -394,7 +395,6 @@ public class ImageEditingActivity extends AppCompatActivity
 
     public Bitmap drawTextBitmap(Context context, int id, String text) {
         Resources resources = context.getResources();
-        float scale = resources.getDisplayMetrics().density;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, id);
         Bitmap.Config bitmapConfig = bitmap.getConfig();
         if (bitmapConfig == null) {
@@ -409,7 +409,7 @@ public class ImageEditingActivity extends AppCompatActivity
         Canvas canvas = new Canvas(bitmap);
         TextPaint textPaint = new TextPaint(1);
         textPaint.setColor(this.textColor);
-        textPaint.setTextSize(this.textInput.getTextSize() * scale);
+        textPaint.setTextSize(this.textInput.getTextSize());
         textPaint.setTypeface(this.typeface);
         StaticLayout staticLayout =
                 new StaticLayout(
@@ -704,6 +704,9 @@ public class ImageEditingActivity extends AppCompatActivity
             this.mainToolbar.setVisibility(View.VISIBLE);
             this.editMenu.setVisibility(View.VISIBLE);
             this.adjustmentPanel.setVisibility(View.GONE);
+            this.contrast = this.savedContrast;
+            this.brightness = this.savedBrightness;
+            this.saturation = this.savedSaturation;
             applyColorMatrix();
         } else if (this.filterPanel.getVisibility() == View.VISIBLE) {
             this.editMenu.setVisibility(View.VISIBLE);
@@ -803,6 +806,7 @@ public class ImageEditingActivity extends AppCompatActivity
             this.colorButton.invalidate();
             this.drawPaintPanel.setVisibility(View.VISIBLE);
             this.erasePanel.setVisibility(View.GONE);
+            this.drawView.setPaintColor(((ColorDrawable) this.drawColorButton.getBackground()).getColor());
         } else if (v == this.contrastButton) {
             updateAdjustmentButtons();
             this.contrastButton.setBackgroundResource(R.drawable.contrast_sel);
