@@ -10,17 +10,4 @@ public class LoadAdError {
         this.code = code;
         this.message = message;
     }
-
-    public int getCode() {
-        return this.code;
-    }
-
-    public String getMessage() {
-        return this.message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoadAdError(" + this.code + ", " + this.message + ")";
-    }
 }

@@ -3,8 +3,6 @@ package com.google.android.gms.ads.nativead;
 
 /** A loaded native ad; the stand-in never makes one. */
 public abstract class NativeAd {
-    public abstract void destroy();
-
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd ad);
     }

@@ -20,8 +20,4 @@ public class NativeAdView extends FrameLayout {
     public void setNativeAd(NativeAd ad) {
         this.nativeAd = ad;
     }
-
-    public NativeAd getNativeAd() {
-        return this.nativeAd;
-    }
 }
