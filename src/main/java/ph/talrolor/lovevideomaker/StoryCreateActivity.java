@@ -36,11 +36,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import quanomex.h.SelectionManager;
+
 import ph.talrolor.lovevideomaker.Service.ImageCreatorService;
 import ph.talrolor.lovevideomaker.theme.ProjectType;
 import ph.talrolor.lovevideomaker.utils.StorageUtils;
 import ph.talrolor.lovevideomaker.utils.AppUtils;
-import quanomex.h.SelectionManager;
 
 /**
  * Waits for frame rendering, runs ffmpeg, copies the result into MediaStore and then opens the

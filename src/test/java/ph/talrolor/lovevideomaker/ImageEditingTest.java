@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import ph.talrolor.lovevideomaker.customview.StickerView;
 import ph.talrolor.lovevideomaker.e.SelectedMusic;
@@ -61,17 +60,8 @@ public class ImageEditingTest {
     ImageEditingActivity open() throws Exception {
         ImageEditingActivity ed = Robolectric.buildActivity(ImageEditingActivity.class,
                 new Intent(this.app, ImageEditingActivity.class)).setup().get();
-        waitFor(() -> ed.saveButton != null);
+        TestSupport.await(() -> ed.saveButton != null);
         return ed;
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            TestSupport.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-        TestSupport.idle();
     }
 
     static void touch(View v, int action, float x, float y) {
@@ -97,7 +87,7 @@ public class ImageEditingTest {
         int side = AppUtils.getScreenWidth(ed);
         assertEquals(side, ed.editFrame.getHeight());
         ed.saveButton.performClick();
-        waitFor(ed::isFinishing);
+        TestSupport.await(ed::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ed).getResultCode());
         BitmapFactory.Options o = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(this.photo.getAbsolutePath(), o);

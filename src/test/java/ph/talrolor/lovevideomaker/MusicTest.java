@@ -50,18 +50,9 @@ public class MusicTest {
         this.app = TestSupport.setUp();
     }
 
-    /** Runs posted work until the condition holds (AsyncTasks run on a real background thread). */
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            TestSupport.idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     static AddMusicActivity open(Intent intent) throws InterruptedException {
         AddMusicActivity add = Robolectric.buildActivity(AddMusicActivity.class, intent).setup().get();
-        await(() -> add.musicList.getAdapter() != null);
+        TestSupport.await(() -> add.musicList.getAdapter() != null);
         return add;
     }
 
@@ -123,7 +114,7 @@ public class MusicTest {
         File copy = new File(this.app.getCacheDir(), "music.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         shadowOf(slide).receiveResult(started.intent, Activity.RESULT_OK, null);
-        await(() -> "our song.mp3".equals(slide.musicNameText.getText().toString()));
+        TestSupport.await(() -> "our song.mp3".equals(slide.musicNameText.getText().toString()));
         assertEquals(copy.getAbsolutePath(), AppUtils.musicPath);
         assertArrayEquals(Files.readAllBytes(new File(this.app.getFilesDir(), "Music/our song.mp3").toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(View.VISIBLE, slide.musicPlayerLayout.getVisibility());

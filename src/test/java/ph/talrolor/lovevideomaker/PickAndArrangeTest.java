@@ -82,12 +82,7 @@ public class PickAndArrangeTest {
     }
 
     static void waitFor(RecyclerView rv, Integer secondColor) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            TestSupport.idle();
-            if (shown(rv) != null && (secondColor == null || shown(rv).get(1).equals(secondColor))) {
-                return;
-            }
-        }
+        TestSupport.await(() -> shown(rv) != null && (secondColor == null || shown(rv).get(1).equals(secondColor)));
     }
 
     /** The colour each cell of the arrange grid shows, in order; null while one is loading. */

@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import ph.talrolor.lovevideomaker.Service.ImageCreatorService;
 import ph.talrolor.lovevideomaker.e.SelectedMusic;
@@ -70,17 +69,8 @@ public class SlideshowTest {
         this.service.withIntent(intent).startCommand(0, 1);
     }
 
-    void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            TestSupport.idle();
-            Thread.sleep(20);
-        }
-    }
-
     void waitRendered() throws Exception {
-        waitFor(() -> ImageCreatorService.isImageComplete);
+        TestSupport.await(() -> ImageCreatorService.isImageComplete);
         assertEquals(90, this.app.imagePaths.size());
     }
 
@@ -99,7 +89,7 @@ public class SlideshowTest {
 
     void open(int panelButton, int list) throws Exception {
         view(panelButton).performClick();
-        waitFor(() -> ((RecyclerView) view(list)).getAdapter() != null);
+        TestSupport.await(() -> ((RecyclerView) view(list)).getAdapter() != null);
     }
 
     View row(int list, int position) {
@@ -224,7 +214,7 @@ public class SlideshowTest {
         assertEquals(4, ((RecyclerView) view(R.id.rcFrame)).getAdapter().getItemCount());
         row(R.id.rcFrame, 2).performClick();
         ImageView overlay = view(R.id.idframe);
-        waitFor(() -> overlay.getDrawable() != null && ((BitmapDrawable) overlay.getDrawable()).getBitmap() != null);
+        TestSupport.await(() -> overlay.getDrawable() != null && ((BitmapDrawable) overlay.getDrawable()).getBitmap() != null);
         Bitmap frame = BitmapFactory.decodeFile(StorageUtils.frameDir + "/frames.png");
         assertEquals(this.size + "x" + this.size, frame.getWidth() + "x" + frame.getHeight());
         row(R.id.rcFrame, 0).performClick();
