@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,29 +69,17 @@ public class RxFFmpegInvoke {
         }
 
         /** Runs ffmpeg on a worker thread; the subscriber hears about it on the main thread. */
-        public void j(RxFFmpegSubscriber subscriber) {
-            final Handler main = new Handler(Looper.getMainLooper());
-            start(new Executor() {
-                @Override
-                public void execute(Runnable r) {
-                    main.post(r);
-                }
-            }, subscriber);
-        }
-
-        /** Starts the worker thread; callbacks go through the given executor. */
-        Thread start(final Executor callbacks, final RxFFmpegSubscriber subscriber) {
-            Thread worker = new Thread(new Runnable() {
+        public void j(final RxFFmpegSubscriber subscriber) {
+            final Handler callbacks = new Handler(Looper.getMainLooper());
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     execute(callbacks, subscriber);
                 }
-            }, "ffmpeg");
-            worker.start();
-            return worker;
+            }, "ffmpeg").start();
         }
 
-        private void execute(Executor callbacks, final RxFFmpegSubscriber subscriber) {
+        private void execute(Handler callbacks, final RxFFmpegSubscriber subscriber) {
             List<String> command = new ArrayList<>();
             command.add("ffmpeg");
             command.add("-nostdin");
@@ -122,7 +109,7 @@ public class RxFFmpegInvoke {
                     }
                     final long millis = parseTimeMillis(line);
                     if (millis >= 0) {
-                        callbacks.execute(new Runnable() {
+                        callbacks.post(new Runnable() {
                             @Override
                             public void run() {
                                 subscriber.onProgress(-1, millis);
@@ -133,7 +120,7 @@ public class RxFFmpegInvoke {
                 exitCode = process.waitFor();
             } catch (IOException e) {
                 final String message = e.getMessage();
-                callbacks.execute(new Runnable() {
+                callbacks.post(new Runnable() {
                     @Override
                     public void run() {
                         subscriber.onError(message);
@@ -143,7 +130,7 @@ public class RxFFmpegInvoke {
             } catch (InterruptedException e) {
                 process.destroy();
                 Thread.currentThread().interrupt();
-                callbacks.execute(new Runnable() {
+                callbacks.post(new Runnable() {
                     @Override
                     public void run() {
                         subscriber.onCancel();
@@ -152,7 +139,7 @@ public class RxFFmpegInvoke {
                 return;
             }
             if (exitCode == 0) {
-                callbacks.execute(new Runnable() {
+                callbacks.post(new Runnable() {
                     @Override
                     public void run() {
                         subscriber.onFinish();
@@ -160,7 +147,7 @@ public class RxFFmpegInvoke {
                 });
             } else {
                 final String message = "ffmpeg exited with code " + exitCode + ":\n" + String.join("\n", lastLines);
-                callbacks.execute(new Runnable() {
+                callbacks.post(new Runnable() {
                     @Override
                     public void run() {
                         subscriber.onError(message);

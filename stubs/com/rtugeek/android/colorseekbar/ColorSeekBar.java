@@ -49,35 +49,19 @@ public class ColorSeekBar extends SeekBar {
     }
 
     /**
-     * Takes the colours of an <array> (literal colours or @color/ references) or an
-     * <integer-array>: one step per colour, drawn as a gradient behind the thumb.
+     * Takes the colours of an <array> of colours: one step per colour, drawn as a gradient
+     * behind the thumb.
      */
     public void setColorSeeds(int arrayResId) {
         TypedArray array = getContext().getResources().obtainTypedArray(arrayResId);
-        int[] read = new int[array.length()];
-        for (int i = 0; i < read.length; i++) {
-            try {
-                read[i] = array.getColor(i, Color.BLACK);
-            } catch (RuntimeException e) {
-                // A colour written as a string, e.g. in a <string-array>.
-                read[i] = Color.parseColor(array.getString(i));
-            }
+        this.colors = new int[array.length()];
+        for (int i = 0; i < this.colors.length; i++) {
+            this.colors[i] = array.getColor(i, Color.BLACK);
         }
         array.recycle();
-        setColorSeeds(read);
-    }
-
-    /** Uses these colours directly. */
-    private void setColorSeeds(int[] seeds) {
-        if (seeds == null || seeds.length == 0) {
-            seeds = new int[]{Color.BLACK};
-        }
-        this.colors = seeds.clone();
         setProgress(0);
         setMax(this.colors.length - 1);
-        // A gradient needs two colours at least.
-        int[] shown = this.colors.length > 1 ? this.colors : new int[]{this.colors[0], this.colors[0]};
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, shown);
+        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, this.colors);
         float radius = 4 * getResources().getDisplayMetrics().density;
         gradient.setCornerRadius(radius);
         setProgressDrawable(gradient);
@@ -85,8 +69,7 @@ public class ColorSeekBar extends SeekBar {
 
     /** The colour under the thumb. */
     public int getColor() {
-        int index = Math.max(0, Math.min(getProgress(), this.colors.length - 1));
-        return this.colors[index];
+        return this.colors[getProgress()];
     }
 
     public void setOnColorChangeListener(OnColorChangeListener listener) {
