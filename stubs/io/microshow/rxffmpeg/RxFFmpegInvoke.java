@@ -43,17 +43,17 @@ public class RxFFmpegInvoke {
     }
 
     /**
-     * The milliseconds of the last "time=HH:MM:SS.xx" in an ffmpeg output line, or -1 when the
+     * The microseconds of the last "time=HH:MM:SS.xx" in an ffmpeg output line, or -1 when the
      * line has none (or only "time=N/A"); a negative time counts as 0.
      */
-    static long parseTimeMillis(String line) {
+    static long parseTimeMicros(String line) {
         Matcher m = TIME.matcher(line);
         long found = -1;
         while (m.find()) {
             long h = Long.parseLong(m.group(2));
             long min = Long.parseLong(m.group(3));
             double s = Double.parseDouble(m.group(4));
-            found = m.group(1).isEmpty() ? (h * 3600 + min * 60) * 1000 + Math.round(s * 1000) : 0;
+            found = m.group(1).isEmpty() ? (h * 3600 + min * 60) * 1000000 + Math.round(s * 1000000) : 0;
         }
         return found;
     }
@@ -107,12 +107,12 @@ public class RxFFmpegInvoke {
                     if (lastLines.size() > KEPT_LINES) {
                         lastLines.removeFirst();
                     }
-                    final long millis = parseTimeMillis(line);
-                    if (millis >= 0) {
+                    final long micros = parseTimeMicros(line);
+                    if (micros >= 0) {
                         callbacks.post(new Runnable() {
                             @Override
                             public void run() {
-                                subscriber.onProgress(-1, millis);
+                                subscriber.onProgress(-1, micros);
                             }
                         });
                     }

@@ -5,7 +5,7 @@ package io.microshow.rxffmpeg;
 public abstract class RxFFmpegSubscriber {
     public abstract void onFinish();
 
-    /** progress: a percent, or -1 when unknown; progressTime: output time reached, in milliseconds. */
+    /** progress: a percent, or -1 when unknown; progressTime: output time reached, in microseconds. */
     public abstract void onProgress(int progress, long progressTime);
 
     public abstract void onCancel();

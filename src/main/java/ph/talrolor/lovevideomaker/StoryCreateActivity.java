@@ -154,9 +154,9 @@ public class StoryCreateActivity extends AppCompatActivity {
                 // 400.
                 int elapsed = ((int) (d / 1000.0d)) * 100;
                 try {
-                    // Divides by the duration in seconds: 400 / 10 = 40. A duration of 0 throws,
-                    // and the catch shows 99 %.
-                    int per = elapsed / AppUtils.totalSeconds;
+                    // Divides by the duration in milliseconds: 400 / (10*1000) = 0 in integer
+                    // math. A duration of 0 throws, and the catch shows 99 %.
+                    int per = elapsed / (AppUtils.totalSeconds * 1000);
                     ((TextView) StoryCreateActivity.this.findViewById(R.id.perTxt)).setText(per + " %");
                 } catch (Exception e) {
                     ((TextView) StoryCreateActivity.this.findViewById(R.id.perTxt)).setText("99 %");

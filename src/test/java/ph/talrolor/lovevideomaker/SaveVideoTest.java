@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ph.talrolor.lovevideomaker.Service.ImageCreatorService;
 import ph.talrolor.lovevideomaker.e.SelectedMusic;
@@ -66,6 +70,18 @@ public class SaveVideoTest {
         assertEquals(StoryCreateActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ImageCreatorService.class, render).create().startCommand(0, 1);
         StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class, started).setup().get();
+        List<Integer> shown = new ArrayList<>();
+        ((TextView) story.findViewById(R.id.perTxt)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(Integer.parseInt(s.toString().replace(" %", "")));
+            }
+        });
         story.onBackPressed();
         assertEquals("Wait untill your video will be complete", ShadowToast.getTextOfLatestToast());
         assertFalse(story.isFinishing());
@@ -74,9 +90,13 @@ public class SaveVideoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
-        // ffmpeg's last progress is shown as a share of the 6 s, neither 0 % nor the fallback 99 %
-        String percent = ((TextView) story.findViewById(R.id.perTxt)).getText().toString();
-        assertTrue(percent, percent.matches("[1-9]\\d? %") && !percent.equals("99 %"));
+        // ffmpeg's output time (microseconds) is shown as a growing share of the 6 s that ends near
+        // 100 %, not as the fallback 99 % alone
+        for (int i = 1; i < shown.size(); i++) {
+            assertTrue(shown.toString(), shown.get(i) >= shown.get(i - 1));
+        }
+        int last = shown.get(shown.size() - 1);
+        assertTrue(shown.toString(), shown.get(0) < last && last >= 90 && last <= 100);
         Intent preview = shadowOf(story).getNextStartedActivity();
         assertNotNull("no video was made", preview);
         assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());

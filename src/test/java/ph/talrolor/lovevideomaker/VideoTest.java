@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -31,6 +33,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import quanomex.ImagesSelectorActivity;
+
+import ph.talrolor.lovevideomaker.utils.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -176,6 +180,27 @@ public class VideoTest {
         assertEquals("Video Deleted!", ShadowToast.getTextOfLatestToast());
         TestSupport.next(preview, HomeScreen.class);
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void deleteOnAndroid9HandsTheFileToTheMediaScannerAndOpensNoViewer() throws Exception {
+        Uri uri = addVideo("a.mp4", APP, 1, 1000);
+        VideoPreviewActivity preview = preview();
+        File file = StorageUtils.getFileFromUri(this.app, uri);
+        preview.findViewById(R.id.btnDelete).performClick();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(file.exists());
+        assertEquals("Video Deleted!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("video/*"));
+        TestSupport.next(preview, HomeScreen.class);
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     /** Answers the rate dialog of a new preview; null when none came. */

@@ -3,7 +3,6 @@ package ph.talrolor.lovevideomaker.utils;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -144,12 +143,10 @@ public class AppUtils {
     }
 
     /**
-     * Opens the file in whatever app views that type.
+     * Tells the media store that the file changed, as after a delete, so the gallery and My
+     * Creations drop its row.
      */
     public static void openFile(Context context, File file, String mime) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mime);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(intent);
+        scanMediaFile(context, file, mime);
     }
 }
