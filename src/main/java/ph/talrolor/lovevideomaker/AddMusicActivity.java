@@ -51,7 +51,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     Handler handler = new Handler();
     /**
      * Runs on the main thread every 100 ms and reschedules itself. The loop stops only when the
-     * callback is removed, which the close button does.
+     * callback is removed, which the close button and onDestroy do.
      */
     Runnable progressRunnable = new Runnable() {
         @Override
@@ -114,8 +114,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             }
             search.close();
         }
-        // The first call creates the adapter, and LoadMusicTask attaches it. Every text change
-        // sets searching first, so later calls refill that same adapter.
+        // The first call creates the adapter, and LoadMusicTask attaches it. Text changes set
+        // searching once it is attached, so later calls refill that same adapter.
         if(searching) {
             musicAdapter.updateList(musicItems);
         }
@@ -126,10 +126,11 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
 
 
     public void playMusic(MusicItem musicItem) {
-        // Each preview creates a new MediaPlayer. The previous one is only reset, through the
-        // close button.
+        // Each preview creates a new MediaPlayer and releases the previous one, which the close
+        // button only resets.
         if (!isFinishing()) {
             playerDialog.show();
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
@@ -172,6 +173,9 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                // A track that cannot be opened closes the preview; an unprepared player cannot start.
+                playerDialog.dismiss();
+                return;
             }
             mediaPlayer.start();
             // The seek bar range is the duration in ms, so progress maps one-to-one to
@@ -273,6 +277,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
+        mediaPlayer.release();
     }
 
     @Override
@@ -301,8 +307,9 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Every change, including clearing the box, re-queries synchronously on the main thread.
-        searching=true;
+        // Every change, including clearing the box, re-queries synchronously on the main thread
+        // once LoadMusicTask has attached the list; text typed before that is applied then.
+        searching = musicList.getAdapter() != null;
         // The clear button is clickable only while there is text.
         if (searchInput.length() > 0) {
             clearButton.setBackgroundResource(R.drawable.closeblack);
@@ -313,7 +320,9 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             clearButton.setClickable(false);
 
         }
-        loadMusicList(s.toString());
+        if (searching) {
+            loadMusicList(s.toString());
+        }
     }
 
     /**
@@ -332,6 +341,9 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             musicList.setAdapter(musicAdapter);
+            if (searchInput.length() > 0) {
+                onTextChanged(searchInput.getText(), 0, 0, searchInput.length());
+            }
         }
     }
 }

@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -57,7 +59,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -349,7 +350,7 @@ public class ImageEditingActivity extends AppCompatActivity
     // Applies the last saved brightness, contrast and saturation values to the photo
     private void applyColorMatrix() {
         ColorMatrix brightness = brightnessMatrix(this.savedBrightness);
-        ColorMatrix contrast = contrastMatrix(this.savedContrast / 20);
+        ColorMatrix contrast = contrastMatrix(this.savedContrast / 20.0f);
         ColorMatrix saturation = saturationMatrix(this.savedSaturation);
         ColorMatrix merged = new ColorMatrix();
         merged.postConcat(brightness);
@@ -642,7 +643,7 @@ public class ImageEditingActivity extends AppCompatActivity
     }
 
     // Scales each channel around the mid-gray value
-    public ColorMatrix contrastMatrix(int d) {
+    public ColorMatrix contrastMatrix(float d) {
         return new ColorMatrix(
                 new float[]{
                         (float) (1.0f + d),
@@ -773,8 +774,9 @@ public class ImageEditingActivity extends AppCompatActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.adjustmentSeekBar.setMin(0);
             }
-            this.adjustmentSeekBar.setMax(100);
-            this.adjustmentSeekBar.setProgress(this.savedContrast);
+            this.adjustmentSeekBar.setMax(this.currentAdjustment.equals("Saturation") ? 512 : 100);
+            this.adjustmentSeekBar.setProgress(this.currentAdjustment.equals("Brightness") ? this.savedBrightness
+                    : this.currentAdjustment.equals("Saturation") ? this.savedSaturation : this.savedContrast);
             this.drawPanel.setVisibility(View.GONE);
         } else if (v == this.addFilterButton) {
             if (this.currentSticker != null) {
@@ -935,7 +937,7 @@ public class ImageEditingActivity extends AppCompatActivity
                 this.saturation = progress;
             }
             ColorMatrix brightness = brightnessMatrix(this.brightness);
-            ColorMatrix contrast = contrastMatrix(this.contrast / 20);
+            ColorMatrix contrast = contrastMatrix(this.contrast / 20.0f);
             ColorMatrix saturation = saturationMatrix(this.saturation);
             ColorMatrix merged = new ColorMatrix();
             merged.postConcat(brightness);
@@ -1038,12 +1040,21 @@ public class ImageEditingActivity extends AppCompatActivity
                 this.filePath = AppUtils.selectedImageList.get(AppUtils.selectedIndex).path;
                 ImageEditingActivity.this.refreshMedia(new File(this.filePath));
                 File path = new File(this.filePath);
+                FileOutputStream out = new FileOutputStream(path);
                 ImageEditingActivity.this.resultBitmap.compress(
-                        Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
-            } catch (FileNotFoundException e1) {
+                        Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+            } catch (IOException e1) {
                 e1.printStackTrace();
+                // onCancelled then runs instead of onPostExecute, so a failed save is not reported.
+                cancel(false);
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            Toast.makeText(ImageEditingActivity.this, "Error in saving image", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -1082,6 +1093,14 @@ public class ImageEditingActivity extends AppCompatActivity
                 ImageEditingActivity.this.loadingDialog.dismiss();
             }
             ImageEditingActivity.this.initViews();
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+            // An unreadable photo closes the spinner and leaves as Back does.
+            ImageEditingActivity.this.loadingDialog.dismiss();
+            ImageEditingActivity.this.setResult(0);
+            ImageEditingActivity.this.finish();
         }
     }
 }

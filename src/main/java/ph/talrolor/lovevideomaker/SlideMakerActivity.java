@@ -559,7 +559,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                         SlideMakerActivity.this.framePath = StorageUtils.frameDir.getAbsolutePath() + "/" + "frames.png";
                         File file = new File(SlideMakerActivity.this.framePath);
                         try {
-                            SlideMakerActivity.this.frameBitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+                            FileOutputStream out = new FileOutputStream(file);
+                            SlideMakerActivity.this.frameBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                            out.close();
                             if (Build.VERSION.SDK_INT >= 19) {
                                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                 mediaScanIntent.setData(Uri.fromFile(file));
@@ -596,6 +598,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                         SlideMakerActivity.this.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A track that cannot be played is dropped as the remove button drops it.
+                        SlideMakerActivity.this.onClick(SlideMakerActivity.this.removeMusicLayout);
+                        return;
                     }
                     SlideMakerActivity.this.musicSeekBar.setProgress(SlideMakerActivity.this.mediaPlayer.getCurrentPosition());
                     SlideMakerActivity.this.totalDuration = SlideMakerActivity.this.mediaPlayer.getDuration();
@@ -681,6 +686,10 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
 
     protected void onDestroy() {
         super.onDestroy();
+        this.uiHandler.removeCallbacks(this.slideTicker);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
     }
 
     /**
@@ -719,6 +728,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             builder.setPositiveButton("Yes, Exit!", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (SlideMakerActivity.this.mediaPlayer != null) {
+                        SlideMakerActivity.this.mediaPlayer.release();
                         SlideMakerActivity.this.mediaPlayer = null;
                     }
                     SlideMakerActivity.this.currentView = null;
@@ -811,8 +821,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         } else if (view == this.removeMusicLayout) {
             this.hasMusic = false;
             // reset() returns the player to its idle state, so the next track can call
-            // setDataSource again.
+            // setDataSource again, from the start.
             this.mediaPlayer.reset();
+            this.startPosition = 0;
             this.musicPlayerLayout.setVisibility(8);
             this.addMusicLayout.setVisibility(0);
             this.removeMusicLayout.setVisibility(8);

@@ -169,6 +169,10 @@ public class StoryCreateActivity extends AppCompatActivity {
 
             @Override
             public void onError(String str) {
+                // A failed encoding ends here and goes back to HomeScreen, as a missing library does.
+                Toast.makeText(StoryCreateActivity.this, "Video creation failed!", 1).show();
+                startActivity(new Intent(StoryCreateActivity.this, HomeScreen.class));
+                finish();
             }
         });
     }
@@ -231,6 +235,7 @@ public class StoryCreateActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pollHandler.removeCallbacks(pollRunnable);
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
@@ -281,6 +286,7 @@ public class StoryCreateActivity extends AppCompatActivity {
                     outputStream1.close();
                     outputStream.close();
                 }
+                in.close();
 
 
             } catch (FileNotFoundException e) {

@@ -221,7 +221,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         File sourceFile = null;
         if (Build.VERSION.SDK_INT > 28) {
             try {
-                getContentResolver().delete(uri, null, null);
+                if (getContentResolver().delete(uri, null, null) == 0) {
+                    showErrorDialog("Error in deleting file");
+                    return;
+                }
                 Toast.makeText(this, "Video Deleted!", Toast.LENGTH_SHORT).show();
                 onBackPressed();
                 return;
@@ -259,8 +262,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // If getFileFromUri threw, sourceFile is still null at this point.
-            boolean isDeleted = sourceFile.delete();
+            // If getFileFromUri threw, sourceFile is still null here and counts as not deleted.
+            boolean isDeleted = sourceFile != null && sourceFile.delete();
             if (!isDeleted) {
                 showErrorDialog("Error in deleting file");
                 return;

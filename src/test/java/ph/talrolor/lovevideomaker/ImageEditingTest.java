@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +101,18 @@ public class ImageEditingTest {
     }
 
     @Test
+    public void saveIntoAFolderThatIsGoneSaysSoAndStays() throws Exception {
+        ImageEditingActivity ed = open();
+        // the photo's folder is removed while it is edited
+        this.photo.delete();
+        this.photo.getParentFile().delete();
+        ed.saveButton.performClick();
+        TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Error in saving image", ShadowToast.getTextOfLatestToast());
+        assertFalse(ed.isFinishing());
+    }
+
+    @Test
     public void backAndBackButtonLeaveThePhotoAndReturnCanceled() throws Exception {
         byte[] before = Files.readAllBytes(this.photo.toPath());
         ImageEditingActivity ed = open();
@@ -139,6 +152,15 @@ public class ImageEditingTest {
         ed.adjustmentButton.performClick();
         ed.saveEditButton.performClick();
         assertEquals("the dropped brightness came back", contrasted, shown(frame, 160, 160));
+
+        // reopened, the bar shows the adjustment last chosen, on its own range
+        ed.adjustmentButton.performClick();
+        ed.saturationButton.performClick();
+        ed.saveEditButton.performClick();
+        ed.adjustmentButton.performClick();
+        assertEquals("Saturation", ed.adjustmentLabel.getText().toString());
+        assertEquals(512, bar.getMax());
+        assertEquals(ed.savedSaturation, bar.getProgress());
     }
 
     @Test

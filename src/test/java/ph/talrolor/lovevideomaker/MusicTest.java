@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -24,13 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +95,19 @@ public class MusicTest {
     }
 
     @Test
+    public void searchTypedBeforeTheListLoadsIsAppliedOnceItLoads() throws Exception {
+        TestSupport.addTrack("love song.mp3", 5, 100);
+        TestSupport.addTrack("rain.mp3", 5, 200);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        AddMusicActivity add = Robolectric.buildActivity(AddMusicActivity.class).setup().get();
+        add.searchInput.setText("lo");
+        loads.forEach(Runnable::run);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("love song.mp3 00:00:05"), rows(add.musicList));
+    }
+
+    @Test
     public void chosenTrackIsCopiedAndShownInSlideMaker() throws Exception {
         for (int i = 0; i < 2; i++) {
             Uri photo = TestSupport.addPhoto("p" + i + ".jpg", 64, 48, Color.RED, i);
@@ -122,9 +142,27 @@ public class MusicTest {
         assertEquals(5000, slide.musicSeekBar.getMax());
         assertEquals("00:00:00", slide.startDurationText.getText().toString());
 
+        // the start set to 2 s on the music bar, then the track removed: the next one starts from 0
+        slide.startPosition = 2000;
         slide.removeMusicLayout.performClick();
         assertFalse(slide.hasMusic);
         assertEquals(View.VISIBLE, slide.addMusicLayout.getVisibility());
+        AppUtils.musicName = "again.mp3";
+        shadowOf(slide).receiveResult(started.intent, Activity.RESULT_OK, null);
+        TestSupport.await(() -> "again.mp3".equals(slide.musicNameText.getText().toString()));
+        assertEquals(0, slide.startPosition);
+
+        // leaving while the music plays releases its player
+        MediaPlayer music = ReflectionHelpers.getField(slide, "mediaPlayer");
+        slide.btnPlay.performClick();
+        assertTrue(music.isPlaying());
+        slide.closeMusicLayout.performClick();
+        slide.onBackPressed();
+        slide.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(slide.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test
@@ -144,5 +182,32 @@ public class MusicTest {
         add.backButton.performClick();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void unreadableTrackClosesItsPreviewAndLeavingReleasesEveryPlayer() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // as on a device, a player used in the wrong state throws
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        TestSupport.addTrack("rain.mp3", 4, 100);
+        Uri broken = TestSupport.addTrack("broken.mp3", 4, 200);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(this.app, broken), new IOException("Prepare failed"));
+        ActivityController<AddMusicActivity> screen = Robolectric.buildActivity(AddMusicActivity.class).setup();
+        AddMusicActivity add = screen.get();
+        TestSupport.await(() -> add.musicList.getAdapter() != null);
+        rows(add.musicList);
+        add.musicList.getChildAt(0).findViewById(R.id.btnPlayMusic).performClick();
+        assertFalse(add.playerDialog.isShowing());
+        add.musicList.getChildAt(1).findViewById(R.id.btnPlayMusic).performClick();
+        assertTrue(add.playerDialog.isShowing());
+        screen.destroy();
+        assertFalse(add.handler.hasCallbacks(add.progressRunnable));
+        assertEquals(3, players.size());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 }

@@ -57,19 +57,28 @@ public class SaveVideoTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
     }
 
-    @Test
-    public void savedSlideshowIsSixSecondMp4InMediaStoreAndOpensPreview() throws Exception {
+    // Saves the slideshow under the name and opens the creation screen while its frames render
+    StoryCreateActivity saveAs(String name) {
         SlideMakerActivity slides = Robolectric.buildActivity(SlideMakerActivity.class).setup().get();
         Intent render = shadowOf(this.app).getNextStartedService();
         slides.findViewById(R.id.btnSave).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtInput)).setText("Our day");
+        ((EditText) dialog.findViewById(R.id.edtInput)).setText(name);
         dialog.findViewById(R.id.btnOk).performClick();
         assertTrue(slides.isFinishing());
-        Intent started = shadowOf(slides).getNextStartedActivity();
-        assertEquals(StoryCreateActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ImageCreatorService.class, render).create().startCommand(0, 1);
-        StoryCreateActivity story = Robolectric.buildActivity(StoryCreateActivity.class, started).setup().get();
+        return TestSupport.next(slides, StoryCreateActivity.class);
+    }
+
+    static void waitFinished(StoryCreateActivity story) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 120000; !story.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    @Test
+    public void savedSlideshowIsSixSecondMp4InMediaStoreAndOpensPreview() throws Exception {
+        StoryCreateActivity story = saveAs("Our day");
         List<Integer> shown = new ArrayList<>();
         ((TextView) story.findViewById(R.id.perTxt)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -85,11 +94,7 @@ public class SaveVideoTest {
         story.onBackPressed();
         assertEquals("Wait untill your video will be complete", ShadowToast.getTextOfLatestToast());
         assertFalse(story.isFinishing());
-        long end = System.currentTimeMillis() + 120000;
-        while (!story.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
+        waitFinished(story);
         // ffmpeg's output time (microseconds) is shown as a growing share of the 6 s that ends near
         // 100 %, not as the fallback 99 % alone
         for (int i = 1; i < shown.size(); i++) {
@@ -120,6 +125,23 @@ public class SaveVideoTest {
         assertTrue(AppUtils.selectedImageList.isEmpty());
         assertNull(AppUtils.ffmpegArgs);
         assertEquals(0, StorageUtils.outputDir.list().length);
+    }
+
+    @Test
+    public void aNameFfmpegCannotWriteEndsOnHomeWithAMessage() throws Exception {
+        // the slash names a folder that is not there
+        StoryCreateActivity story = saveAs("Our/day");
+        waitFinished(story);
+        assertEquals("Video creation failed!", ShadowToast.getTextOfLatestToast());
+        TestSupport.next(story, HomeScreen.class);
+    }
+
+    @Test
+    public void aScreenClosedWhileFramesRenderNeverEncodes() {
+        Robolectric.buildActivity(StoryCreateActivity.class).setup().destroy();
+        ImageCreatorService.isImageComplete = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(new File(StorageUtils.tempDir, "video.txt").exists());
     }
 
     String args(SlideMakerActivity slides, boolean music, boolean frame, int musicLength, int start) {

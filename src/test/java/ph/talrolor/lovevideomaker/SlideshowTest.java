@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,6 +43,7 @@ import ph.talrolor.lovevideomaker.utils.StorageUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideshowTest {
     ExApplication app;
+    ActivityController<SlideMakerActivity> controller;
     SlideMakerActivity screen;
     ServiceController<ImageCreatorService> service;
     int size;
@@ -55,7 +57,8 @@ public class SlideshowTest {
             long id = ContentUris.parseId(TestSupport.addPhoto("p" + i + ".jpg", photos[i][0], photos[i][1], photos[i][2], i));
             AppUtils.selectedImageList.add(new SelectedMusic(id, this.app.getFilesDir() + "/DCIM/p" + i + ".jpg"));
         }
-        this.screen = Robolectric.buildActivity(SlideMakerActivity.class, new Intent(this.app, SlideMakerActivity.class)).setup().get();
+        this.controller = Robolectric.buildActivity(SlideMakerActivity.class, new Intent(this.app, SlideMakerActivity.class)).setup();
+        this.screen = this.controller.get();
         this.size = AppUtils.getVideoSize(this.app);
     }
 
@@ -183,6 +186,13 @@ public class SlideshowTest {
         idleFor(10000);
         assertEquals(0, bar.getProgress());
         assertTrue(play.isShown());
+        // a screen closed while it plays stops ticking
+        play.performClick();
+        idleFor(500);
+        this.controller.destroy();
+        int at = bar.getProgress();
+        idleFor(1000);
+        assertEquals(at, bar.getProgress());
     }
 
     @Test
