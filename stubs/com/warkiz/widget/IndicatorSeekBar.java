@@ -33,22 +33,22 @@ public class IndicatorSeekBar extends SeekBar {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 IndicatorSeekBar bar = IndicatorSeekBar.this;
                 SeekParams params = new SeekParams(bar);
-                params.b = progress;
-                params.c = progress;
-                params.d = fromUser;
-                params.e = progress - bar.getMin();
-                params.f = String.valueOf(progress);
+                params.progress = progress;
+                params.progressFloat = progress;
+                params.fromUser = fromUser;
+                params.thumbPosition = progress - bar.getMin();
+                params.tickText = String.valueOf(progress);
                 bar.seekChangeListener.onSeeking(params);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                IndicatorSeekBar.this.seekChangeListener.k(IndicatorSeekBar.this);
+                IndicatorSeekBar.this.seekChangeListener.onStartTrackingTouch(IndicatorSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                IndicatorSeekBar.this.seekChangeListener.l(IndicatorSeekBar.this);
+                IndicatorSeekBar.this.seekChangeListener.onStopTrackingTouch(IndicatorSeekBar.this);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for the IndicatorSeekBar library, which no registry serves (its obfuscated names k and l kept).
+// Stand-in for the IndicatorSeekBar library, which no registry serves.
 package com.warkiz.widget;
 
 public interface OnSeekChangeListener {
@@ -6,8 +6,8 @@ public interface OnSeekChangeListener {
     void onSeeking(SeekParams params);
 
     /** The user started dragging the thumb. */
-    void k(IndicatorSeekBar seekBar);
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
 
     /** The user stopped dragging the thumb. */
-    void l(IndicatorSeekBar seekBar);
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
 }

@@ -1,22 +1,22 @@
-// Stand-in for the IndicatorSeekBar library, which no registry serves (its obfuscated field names kept).
+// Stand-in for the IndicatorSeekBar library, which no registry serves.
 package com.warkiz.widget;
 
 /** One progress change of an IndicatorSeekBar. */
 public class SeekParams {
     /** The bar. */
-    public IndicatorSeekBar a;
+    public IndicatorSeekBar seekBar;
     /** The progress. */
-    public int b;
+    public int progress;
     /** The progress as a float. */
-    public float c;
+    public float progressFloat;
     /** Whether the user made the change. */
-    public boolean d;
+    public boolean fromUser;
     /** The thumb's position index (progress minus the bar's min). */
-    public int e;
+    public int thumbPosition;
     /** The tick text: the progress as text. */
-    public String f;
+    public String tickText;
 
     public SeekParams(IndicatorSeekBar bar) {
-        this.a = bar;
+        this.seekBar = bar;
     }
 }

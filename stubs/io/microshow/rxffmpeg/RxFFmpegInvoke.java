@@ -37,7 +37,7 @@ public class RxFFmpegInvoke {
         this.debug = debug;
     }
 
-    /** The job for these ffmpeg arguments (without the program name); j(..) starts it. */
+    /** The job for these ffmpeg arguments (without the program name); subscribe(..) starts it. */
     public Command runCommandRxJava(String[] args) {
         return new Command(args, this.debug);
     }
@@ -69,7 +69,7 @@ public class RxFFmpegInvoke {
         }
 
         /** Runs ffmpeg on a worker thread; the subscriber hears about it on the main thread. */
-        public void j(final RxFFmpegSubscriber subscriber) {
+        public void subscribe(final RxFFmpegSubscriber subscriber) {
             final Handler callbacks = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 @Override

@@ -491,10 +491,10 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         startPreview();
     }
 
-    public void k(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
     }
 
-    public void l(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
     }
 
     /**
@@ -757,16 +757,16 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      * follow the new seconds value.
      */
     public void onSeeking(SeekParams seekParams) {
-        Log.i(TAG, seekParams.a + "");
-        Log.i(TAG, seekParams.b + "");
-        Log.i(TAG, seekParams.c + "");
-        Log.i(TAG, seekParams.d + "");
-        Log.i(TAG, seekParams.e + "");
-        Log.i(TAG, seekParams.f + "");
-        if (seekParams.a == this.timerSeekBar && seekParams.d) {
-            this.slideSeconds = seekParams.b;
-            this.slideDurationText.setText("Slide Change Duration : " + seekParams.b + "Sec.");
-            this.movieLength = AppUtils.selectedImageList.size() * seekParams.b;
+        Log.i(TAG, seekParams.seekBar + "");
+        Log.i(TAG, seekParams.progress + "");
+        Log.i(TAG, seekParams.progressFloat + "");
+        Log.i(TAG, seekParams.fromUser + "");
+        Log.i(TAG, seekParams.thumbPosition + "");
+        Log.i(TAG, seekParams.tickText + "");
+        if (seekParams.seekBar == this.timerSeekBar && seekParams.fromUser) {
+            this.slideSeconds = seekParams.progress;
+            this.slideDurationText.setText("Slide Change Duration : " + seekParams.progress + "Sec.");
+            this.movieLength = AppUtils.selectedImageList.size() * seekParams.progress;
             AppUtils.totalSeconds = this.movieLength;
             this.movieLengthText.setText("Movie Length : " + this.movieLength + " Sec.");
             this.slideSecondsF = (float) this.slideSeconds;

@@ -140,7 +140,7 @@ public class StoryCreateActivity extends AppCompatActivity {
 
 
     private void runFfmpeg() {
-        RxFFmpegInvoke.getInstance().runCommandRxJava(AppUtils.ffmpegArgs).j(new RxFFmpegSubscriber() {
+        RxFFmpegInvoke.getInstance().runCommandRxJava(AppUtils.ffmpegArgs).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 new CopyVideoTask().execute(new Void[0]);
