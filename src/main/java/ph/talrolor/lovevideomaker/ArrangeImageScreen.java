@@ -146,8 +146,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
             ((Button) findViewById(R.id.ivBtnOk)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 8 is View.GONE.
-                    ArrangeImageScreen.this.findViewById(R.id.panel_import).setVisibility(8);
+                    ArrangeImageScreen.this.findViewById(R.id.panel_import).setVisibility(View.GONE);
                     ArrangeImageScreen.this.preferencesEditor.putInt("showcasecount", 1);
                     // commit() writes synchronously. It uses the editor created in onCreate.
                     ArrangeImageScreen.this.preferencesEditor.commit();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,11 +145,11 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
     @SuppressLint("CommitPrefEdits")
     protected void onCreate(Bundle savedInstanceState) {
-        // Flag 128 keeps the screen on while this activity is visible.
-        getWindow().addFlags(128);
+        // Keeps the screen on while this activity is visible.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        // Mode 1 forces light theme no matter what the system setting is.
-        AppCompatDelegate.setDefaultNightMode(1);
+        // Forces the light theme no matter what the system setting is.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // The lookup runs before setContentView, so it can return null; rootLayout is not used
         // afterwards.
         this.rootLayout = (LinearLayout) findViewById(R.id.activity_home_screen);
@@ -158,7 +159,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_home_screen);
         // Above API 28 only read access is requested; API 28 and lower also need write access to
         // save videos.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             this.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
         } else {
             this.permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};

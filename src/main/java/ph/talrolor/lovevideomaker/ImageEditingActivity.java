@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -28,6 +29,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -128,7 +131,7 @@ public class ImageEditingActivity extends AppCompatActivity
     ArrayList<GPUImageFilter> filters = new ArrayList<>();
     String currentAdjustment = "Contrast";
     boolean isDrawing = false;
-    int initialColor = -65536;
+    int initialColor = Color.RED;
     private Matrix imageMatrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
     private int touchMode = 0;
@@ -144,7 +147,7 @@ public class ImageEditingActivity extends AppCompatActivity
 
     private void initDrawView(int drawViewWidth, int drawViewHeight) {
         this.drawView = new DrawView(this, 0, drawViewWidth, drawViewHeight);
-        this.drawView.setPaintColor(-65536);
+        this.drawView.setPaintColor(Color.RED);
         this.drawView.setDrawingCacheEnabled(true);
         this.editFrame.addView(this.drawView);
         setDrawViewState(0);
@@ -226,7 +229,7 @@ public class ImageEditingActivity extends AppCompatActivity
 
     private void showTextDialog() {
         this.textDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        this.textDialog.getWindow().setBackgroundDrawableResource(17170445);
+        this.textDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.textDialog.setCancelable(true);
         this.textDialog.setContentView(R.layout.text_sticker_dialog);
         Button btnCloseText = this.textDialog.findViewById(R.id.btnCloseText);
@@ -408,7 +411,7 @@ public class ImageEditingActivity extends AppCompatActivity
                         this.textInput.getMeasuredHeight(),
                         true);
         Canvas canvas = new Canvas(bitmap);
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(this.textColor);
         textPaint.setTextSize(this.textInput.getTextSize());
         textPaint.setTypeface(this.typeface);
@@ -714,7 +717,7 @@ public class ImageEditingActivity extends AppCompatActivity
             this.filterPanel.setVisibility(View.GONE);
             this.filterList.removeAllViews();
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -749,7 +752,7 @@ public class ImageEditingActivity extends AppCompatActivity
             }
             saveEditedImage();
         } else if (v == this.backButton) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (v == this.drawButton) {
             if (this.currentSticker != null) {
@@ -838,7 +841,7 @@ public class ImageEditingActivity extends AppCompatActivity
             this.colorButton.invalidate();
             this.drawPaintPanel.setVisibility(View.GONE);
             this.erasePanel.setVisibility(View.VISIBLE);
-            this.drawView.setPaintColor(0);
+            this.drawView.setPaintColor(Color.TRANSPARENT);
             this.eraseSeekBar.setProgress(this.drawView.getEraserStroke());
             this.drawView.setStroke(this.drawView.getEraserStroke());
         } else if (v == this.drawColorButton) {
@@ -849,10 +852,10 @@ public class ImageEditingActivity extends AppCompatActivity
     @Override
     @SuppressLint("StaticFieldLeak")
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         this.stickerViews = new ArrayList<>();
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_image_editing);
         this.gpuImage = new GPUImage(this);
         instance = this;
@@ -860,8 +863,8 @@ public class ImageEditingActivity extends AppCompatActivity
         showTextDialog();
         initFilters();
         this.loadingDialog = new Dialog(this);
-        this.loadingDialog.requestWindowFeature(1);
-        this.loadingDialog.getWindow().setBackgroundDrawableResource(17170445);
+        this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setContentView(R.layout.circle_progress_dialog);
         if (!isFinishing()) {
@@ -971,18 +974,18 @@ public class ImageEditingActivity extends AppCompatActivity
         if (stickerView != null) {
             stickerView.setInEdit(false);
         }
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.imageMatrix);
                 this.lastPoint.set(event.getX(), event.getY());
                 this.touchMode = 1;
                 this.pointerCoords = null;
                 this.gridLineView.showGrid(true);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.gridLineView.showGrid(false);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == 1) {
                     this.imageMatrix.set(this.savedMatrix);
                     float dx = event.getX() - this.lastPoint.x;
@@ -1008,7 +1011,7 @@ public class ImageEditingActivity extends AppCompatActivity
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldDistance = computeSpacing(event);
                 if (this.oldDistance > 10.0f) {
                     this.savedMatrix.set(this.imageMatrix);
@@ -1022,7 +1025,7 @@ public class ImageEditingActivity extends AppCompatActivity
                 this.pointerCoords[3] = event.getY(1);
                 this.oldRotation = computeRotation(event);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.touchMode = 0;
                 this.pointerCoords = null;
                 break;
@@ -1060,7 +1063,7 @@ public class ImageEditingActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            ImageEditingActivity.this.setResult(-1);
+            ImageEditingActivity.this.setResult(RESULT_OK);
             ImageEditingActivity.this.finish();
         }
     }
@@ -1099,7 +1102,7 @@ public class ImageEditingActivity extends AppCompatActivity
         public void onLoadFailed(Drawable errorDrawable) {
             // An unreadable photo closes the spinner and leaves as Back does.
             ImageEditingActivity.this.loadingDialog.dismiss();
-            ImageEditingActivity.this.setResult(0);
+            ImageEditingActivity.this.setResult(RESULT_CANCELED);
             ImageEditingActivity.this.finish();
         }
     }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -100,9 +101,9 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_my_video_list);
         adContainer = findViewById(R.id.ntv);
         final NativeAdView nativeAdView = findViewById(R.id.ntv);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,6 +20,8 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -140,7 +143,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             Intent intent = new Intent(SlideMakerActivity.this, VideoPreviewActivity.class);
             intent.putExtra("videopath", AppUtils.videoPath);
             intent.putExtra("fromactivity", "Slide");
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             SlideMakerActivity.this.startActivity(intent);
             SlideMakerActivity.this.finish();
         }
@@ -233,11 +236,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         this.mainPlayerLayout = (LinearLayout) findViewById(R.id.mainplayerlayout);
         this.frameRecycler = (RecyclerView) findViewById(R.id.rcFrame);
         this.themeRecycler = (RecyclerView) findViewById(R.id.rctheme);
-        this.frameRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, 0, false));
+        this.frameRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // This layout manager is created but never attached; both recyclers use the wrap-content
         // manager.
-        new LinearLayoutManager(this, 0, false);
-        this.themeRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, 0, false));
+        new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        this.themeRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.themeButtonLayout.setOnClickListener(this);
         this.frameButtonLayout.setOnClickListener(this);
         this.timerButtonLayout.setOnClickListener(this);
@@ -252,11 +255,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         if (AppUtils.canShowAds(this)) {
             if (AppUtils.cachedNativeAd != null) {
                 AppUtils.populateNativeAdView(this, AppUtils.cachedNativeAd, nativeAdView);
-                this.adView.setVisibility(0);
+                this.adView.setVisibility(View.VISIBLE);
             } else {
                 this.adLoader = new AdLoader.Builder(this, getResources().getString(R.string.nads)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-                        SlideMakerActivity.this.adView.setVisibility(0);
+                        SlideMakerActivity.this.adView.setVisibility(View.VISIBLE);
                         AppUtils.populateNativeAdView(SlideMakerActivity.this, nativeAd, nativeAdView);
                     }
                 }).withAdListener(new AdListener() {
@@ -272,7 +275,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         // Reached only when ads are not allowed, so the ad view is hidden.
-        this.adView.setVisibility(8);
+        this.adView.setVisibility(View.GONE);
     }
 
     /**
@@ -281,8 +284,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      */
     void createProgressDialog() {
         this.progressDialog = new Dialog(this);
-        this.progressDialog.requestWindowFeature(1);
-        this.progressDialog.getWindow().setBackgroundDrawableResource(17170445);
+        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setContentView(R.layout.circle_progress_dialog);
     }
@@ -293,9 +296,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      * selected image is shown right away, so selectedImageList must not be empty.
      */
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_slide_maker);
         createProgressDialog();
         this.requestManager = Glide.with(this);
@@ -390,7 +393,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         AppUtils.musicName = null;
         AppUtils.musicPath = null;
         Intent intent = new Intent(this, StoryCreateActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -403,15 +406,15 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         switch (index) {
             case 0:
                 this.dialog = new Dialog(this);
-                this.dialog.requestWindowFeature(1);
-                this.dialog.getWindow().setBackgroundDrawableResource(17170445);
+                this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 this.dialog.setCancelable(false);
                 this.dialog.setContentView(R.layout.circle_progress_dialog);
                 return this.dialog;
             case 2:
                 this.dialog = new Dialog(this);
-                this.dialog.requestWindowFeature(1);
-                this.dialog.getWindow().setBackgroundDrawableResource(17170445);
+                this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 this.dialog.setContentView(R.layout.input_dialog);
                 final EditText input = (EditText) this.dialog.findViewById(R.id.edtInput);
                 final TextView charCount = (TextView) this.dialog.findViewById(R.id.txtCharCount);
@@ -443,13 +446,13 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                             SlideMakerActivity.this.startEncoding();
                             InputMethodManager imm = (InputMethodManager) SlideMakerActivity.this.getSystemService("input_method");
                             if (imm != null) {
-                                imm.toggleSoftInput(1, 0);
+                                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                                 return;
                             }
                             return;
                         } else if (input.getHint().equals("Enter Music Name") || input.getHint().equals("Plase enter the project name")) {
                             input.setHint("Plase enter the project name");
-                            input.setHintTextColor(-65536);
+                            input.setHintTextColor(Color.RED);
                             return;
                         }
                     }
@@ -459,7 +462,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                         SlideMakerActivity.this.removeDialog(index);
                         InputMethodManager imm = (InputMethodManager) SlideMakerActivity.this.getSystemService("input_method");
                         if (imm != null) {
-                            imm.toggleSoftInput(1, 0);
+                            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         }
                     }
                 });
@@ -468,7 +471,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 this.dialog = new ProgressDialog(this);
                 ((ProgressDialog) this.dialog).setMessage("Loading Data ...");
                 ((ProgressDialog) this.dialog).setIndeterminate(false);
-                ((ProgressDialog) this.dialog).setProgressStyle(0);
+                ((ProgressDialog) this.dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.dialog.setCancelable(false);
                 return this.dialog;
             default:
@@ -502,8 +505,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      * and moved back to the start position chosen on the music bar.
      */
     void stopPreview() {
-        this.btnPlay.setVisibility(0);
-        this.mainPlayerLayout.setVisibility(8);
+        this.btnPlay.setVisibility(View.VISIBLE);
+        this.mainPlayerLayout.setVisibility(View.GONE);
         this.slideTicker.stop();
         if (this.hasMusic && this.mediaPlayer != null) {
             this.mediaPlayer.pause();
@@ -562,7 +565,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                             FileOutputStream out = new FileOutputStream(file);
                             SlideMakerActivity.this.frameBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                             out.close();
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                                 mediaScanIntent.setData(Uri.fromFile(file));
                                 SlideMakerActivity.this.sendBroadcast(mediaScanIntent);
@@ -585,11 +588,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == requestAddMusic && resultCode == -1) {
+        if (requestCode == requestAddMusic && resultCode == RESULT_OK) {
             this.hasMusic = true;
-            this.musicPlayerLayout.setVisibility(0);
-            this.addMusicLayout.setVisibility(8);
-            this.removeMusicLayout.setVisibility(0);
+            this.musicPlayerLayout.setVisibility(View.VISIBLE);
+            this.addMusicLayout.setVisibility(View.GONE);
+            this.removeMusicLayout.setVisibility(View.VISIBLE);
             new AsyncTask<Void, Void, Void>() {
                 protected void onPostExecute(Void nothing) {
                     super.onPostExecute(nothing);
@@ -604,7 +607,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     }
                     SlideMakerActivity.this.musicSeekBar.setProgress(SlideMakerActivity.this.mediaPlayer.getCurrentPosition());
                     SlideMakerActivity.this.totalDuration = SlideMakerActivity.this.mediaPlayer.getDuration();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         SlideMakerActivity.this.musicSeekBar.setMin(0);
                     }
                     // The music bar measures milliseconds, from 0 to the track duration. Its
@@ -616,7 +619,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
 
                 protected Void doInBackground(Void... params) {
                     try {
-                        if (Build.VERSION.SDK_INT > 28 && AppUtils.musicPath.contains("content://")) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && AppUtils.musicPath.contains("content://")) {
                             StorageUtils.copyContentUri(SlideMakerActivity.this, Uri.parse(AppUtils.musicPath));
                         }
                     } catch (NullPointerException e) {
@@ -652,7 +655,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 dialog.dismiss();
             }
         };
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             builder.setTitle("Insufficient Storage !");
             builder.setMessage("This device does not have enough space to create this video. Consider deleting apps or content you no longer need and try again.");
@@ -697,27 +700,27 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      * preview. Only when none is open does it ask before leaving for the home screen.
      */
     public void onBackPressed() {
-        if (this.musicLayout.getVisibility() == 0) {
-            this.musicLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
-        } else if (this.themeLayout.getVisibility() == 0) {
-            this.themeLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
+        if (this.musicLayout.getVisibility() == View.VISIBLE) {
+            this.musicLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
+        } else if (this.themeLayout.getVisibility() == View.VISIBLE) {
+            this.themeLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
             this.themeRecycler.removeAllViews();
             this.themeAdapter = null;
-        } else if (this.frameLayout.getVisibility() == 0) {
-            this.frameLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
+        } else if (this.frameLayout.getVisibility() == View.VISIBLE) {
+            this.frameLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
             this.frameRecycler.removeAllViews();
             this.frameAdapter = null;
-        } else if (this.timerLayout.getVisibility() == 0) {
-            this.timerLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
-        } else if (this.mainPlayerLayout.getVisibility() == 0) {
+        } else if (this.timerLayout.getVisibility() == View.VISIBLE) {
+            this.timerLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
+        } else if (this.mainPlayerLayout.getVisibility() == View.VISIBLE) {
             stopPreview();
         } else {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             } else {
                 builder = new AlertDialog.Builder(this);
@@ -791,28 +794,28 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      */
     public void onClick(View view) {
         if (view == this.musicButtonLayout) {
-            this.musicLayout.setVisibility(0);
-            this.buttonLayout.setVisibility(8);
+            this.musicLayout.setVisibility(View.VISIBLE);
+            this.buttonLayout.setVisibility(View.GONE);
             if (this.hasMusic) {
-                this.removeMusicLayout.setVisibility(0);
-                this.musicPlayerLayout.setVisibility(0);
-                this.addMusicLayout.setVisibility(8);
+                this.removeMusicLayout.setVisibility(View.VISIBLE);
+                this.musicPlayerLayout.setVisibility(View.VISIBLE);
+                this.addMusicLayout.setVisibility(View.GONE);
                 return;
             }
-            this.musicPlayerLayout.setVisibility(8);
-            this.addMusicLayout.setVisibility(0);
-            this.removeMusicLayout.setVisibility(8);
+            this.musicPlayerLayout.setVisibility(View.GONE);
+            this.addMusicLayout.setVisibility(View.VISIBLE);
+            this.removeMusicLayout.setVisibility(View.GONE);
         } else if (view == this.timerButtonLayout) {
-            this.buttonLayout.setVisibility(8);
-            this.timerLayout.setVisibility(0);
+            this.buttonLayout.setVisibility(View.GONE);
+            this.timerLayout.setVisibility(View.VISIBLE);
         } else if (view == this.themeButtonLayout) {
-            this.themeLayout.setVisibility(0);
+            this.themeLayout.setVisibility(View.VISIBLE);
             new ThemeLoadTask().execute(new Void[0]);
-            this.buttonLayout.setVisibility(8);
+            this.buttonLayout.setVisibility(View.GONE);
         } else if (view == this.frameButtonLayout) {
-            this.frameLayout.setVisibility(0);
+            this.frameLayout.setVisibility(View.VISIBLE);
             new FrameLoadTask().execute(new Void[0]);
-            this.buttonLayout.setVisibility(8);
+            this.buttonLayout.setVisibility(View.GONE);
         } else if (view == this.btnAddMusic) {
             if (this.hasMusic) {
                 this.mediaPlayer.pause();
@@ -824,14 +827,14 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             // setDataSource again, from the start.
             this.mediaPlayer.reset();
             this.startPosition = 0;
-            this.musicPlayerLayout.setVisibility(8);
-            this.addMusicLayout.setVisibility(0);
-            this.removeMusicLayout.setVisibility(8);
+            this.musicPlayerLayout.setVisibility(View.GONE);
+            this.addMusicLayout.setVisibility(View.VISIBLE);
+            this.removeMusicLayout.setVisibility(View.GONE);
         } else if (view == this.btnBack) {
             onBackPressed();
         } else if (view == this.btnPlay) {
-            this.btnPlay.setVisibility(8);
-            this.mainPlayerLayout.setVisibility(0);
+            this.btnPlay.setVisibility(View.GONE);
+            this.mainPlayerLayout.setVisibility(View.VISIBLE);
             this.slideTicker.start();
             if (this.hasMusic) {
                 this.mediaPlayer.start();
@@ -849,24 +852,24 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             showDialog(2);
             InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
             if (imm != null) {
-                imm.toggleSoftInput(2, 0);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         } else if (view == this.closeTimerLayout) {
-            this.timerLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
+            this.timerLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
         } else if (view == this.closeMusicLayout) {
-            this.musicLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
+            this.musicLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
         } else if (view == this.closeFrameLayout) {
             this.frameRecycler.removeAllViews();
             this.frameAdapter = null;
-            this.frameLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
+            this.frameLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
         } else if (view == this.closeThemeLayout) {
             this.themeRecycler.removeAllViews();
             this.themeAdapter = null;
-            this.themeLayout.setVisibility(8);
-            this.buttonLayout.setVisibility(0);
+            this.themeLayout.setVisibility(View.GONE);
+            this.buttonLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -910,8 +913,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
          */
         public void start() {
             this.stopped = false;
-            SlideMakerActivity.this.btnPlay.setVisibility(8);
-            SlideMakerActivity.this.mainPlayerLayout.setVisibility(0);
+            SlideMakerActivity.this.btnPlay.setVisibility(View.GONE);
+            SlideMakerActivity.this.mainPlayerLayout.setVisibility(View.VISIBLE);
             if (SlideMakerActivity.this.hasMusic) {
                 SlideMakerActivity.this.resumeMusic();
             }

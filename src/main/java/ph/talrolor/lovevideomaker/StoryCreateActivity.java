@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -124,15 +125,15 @@ public class StoryCreateActivity extends AppCompatActivity {
             // HomeScreen.
             runFfmpeg();
         } catch (UnsatisfiedLinkError e3) {
-            Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", 1).show();
+            Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
         } catch (NoClassDefFoundError e4) {
-            Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", 1).show();
+            Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
         } catch (Exception e5) {
-            Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", 1).show();
+            Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
         }
@@ -170,7 +171,7 @@ public class StoryCreateActivity extends AppCompatActivity {
             @Override
             public void onError(String str) {
                 // A failed encoding ends here and goes back to HomeScreen, as a missing library does.
-                Toast.makeText(StoryCreateActivity.this, "Video creation failed!", 1).show();
+                Toast.makeText(StoryCreateActivity.this, "Video creation failed!", Toast.LENGTH_LONG).show();
                 startActivity(new Intent(StoryCreateActivity.this, HomeScreen.class));
                 finish();
             }
@@ -180,14 +181,14 @@ public class StoryCreateActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back is blocked so encoding cannot be abandoned halfway.
-        Toast.makeText(getApplicationContext(), "Wait untill your video will be complete", 0).show();
+        Toast.makeText(getApplicationContext(), "Wait untill your video will be complete", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(1);
-        getWindow().addFlags(128);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_story_create);
         app = ExApplication.getInstance();
         bannerAdView = findViewById(R.id.publisherAdView);
@@ -319,7 +320,7 @@ public class StoryCreateActivity extends AppCompatActivity {
                 protected Void doInBackground(Void... voidArr) {
                     AppUtils.insertMedia(StoryCreateActivity.this, new File(AppUtils.videoPath), "video/mp4");
                     // Above API 28 the file is also copied through the content URI.
-                    if (Build.VERSION.SDK_INT > 28){
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                         try {
                             copyToUri(AppUtils.videoUri);
                         }catch (Exception e){}

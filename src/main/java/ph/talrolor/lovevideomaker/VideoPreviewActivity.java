@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -178,9 +180,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
             // read either one can find it.
             shareIntent.putExtra("android.intent.extra.STREAM", this.videoUri);
             shareIntent.setDataAndType(this.videoUri, "video/mp4");
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // content URI.
-            shareIntent.addFlags(1);
+            // Lets the receiving app read the content URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Video..."));
         } catch (Exception e) {
 
@@ -219,7 +220,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
      */
     public void deleteVideo(Uri uri) {
         File sourceFile = null;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 if (getContentResolver().delete(uri, null, null) == 0) {
                     showErrorDialog("Error in deleting file");
@@ -229,7 +230,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
                 onBackPressed();
                 return;
             } catch (SecurityException e) {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     throw new RuntimeException(e.getMessage(), e);
                 }
                 // Only a RecoverableSecurityException carries a user action that can grant access.
@@ -337,11 +338,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake during preview.
-        getWindow().addFlags(128);
+        // Keeps the display awake during preview.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        // Mode 1 is MODE_NIGHT_NO, which forces the light theme.
-        AppCompatDelegate.setDefaultNightMode(1);
+        // Forces the light theme.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_video_preview);
         buildAppConfig().init(this);
         // The delayed config dialog is skipped if the activity has started finishing within the
@@ -404,7 +405,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         // returns whatever dialog was last stored, or null.
         if (id == 1) {
             dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.aalertdialog);
             dialog.setCancelable(true);

@@ -17,7 +17,7 @@ public class WelcomeActivity extends AppCompatActivity {
     public void showExitDialog() {
         AlertDialog.Builder builder;
         // The custom dialog style is applied only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -50,7 +50,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_welcome);
         // This activity exists only to show the exit prompt, so the prompt is shown as soon as the
         // layout is set.

@@ -128,7 +128,7 @@ public class AppUtils {
         values.put(MediaStore.Video.Media.MIME_TYPE, mime);
         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Video.Media.DURATION, totalSeconds * 1000L);
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/" + APP_FOLDER);
         } else {
             values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
