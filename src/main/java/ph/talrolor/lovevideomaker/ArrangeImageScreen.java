@@ -63,8 +63,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
         // The tutorial overlay shows only while "showcasecount" is 0. The OK button stores 1 and
         // hides the panel. The chain is: hand zoom-out, centre zoom, side shakes, a 500 ms centre
         // zoom-out, then the hand again. It loops until dismissed.
-        int sdio = this.preferences.getInt("showcasecount", 0);
-        if (sdio == 0) {
+        if (this.preferences.getInt("showcasecount", 0) == 0) {
             ((ViewStub) findViewById(R.id.stub_import)).inflate();
             final ImageView handImage = (ImageView) findViewById(R.id.ivHandImage);
             final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_zoom_out);
@@ -143,7 +142,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            ((Button) findViewById(R.id.ivBtnOk)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.ivBtnOk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ArrangeImageScreen.this.findViewById(R.id.panel_import).setVisibility(View.GONE);
@@ -166,7 +165,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
 
 
     public void openImageEditor() {
-        Intent intent = new Intent(this, ImageEditingActivity.class); startActivityForResult(intent, requestCode);
+        startActivityForResult(new Intent(this, ImageEditingActivity.class), requestCode);
 
     }
 
@@ -320,8 +319,7 @@ public class ArrangeImageScreen extends AppCompatActivity implements View.OnClic
             imageList.setLayoutManager(new WrapContentGridLayoutManager(instance, 3));
             // The callback wraps the adapter. Attaching the helper to the grid enables drag
             // reordering.
-            ItemTouchHelper.Callback Callback = new ItemTouchCallback(imageAdapter);
-            itemTouchHelper = new ItemTouchHelper(Callback);
+            itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(imageAdapter));
             itemTouchHelper.attachToRecyclerView(imageList);
         }
     }

@@ -88,8 +88,7 @@ public class ExApplication extends Application {
         instance = this;
         // Width and height both take the same value from AppUtils.getVideoSize, so the output
         // frame is square.
-        int heightw = AppUtils.getVideoSize(getApplicationContext());
-        videoHeight=heightw;
+        videoHeight = AppUtils.getVideoSize(getApplicationContext());
         videoWidth= AppUtils.getVideoSize(getApplicationContext());
         AppUtils.loadNativeAd(this);
         AppConfig.init(getApplicationContext());

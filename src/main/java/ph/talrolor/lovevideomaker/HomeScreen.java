@@ -73,8 +73,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     public void onClick(View v) {
         Intent shareIntent;
         if (v == this.privacyLayout) {
-            shareIntent = new Intent("android.intent.action.VIEW").setData(Uri.parse("https://privacy.example/love-video-maker-privacy-policy.html"));
-            startActivity(shareIntent);
+            startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse("https://privacy.example/love-video-maker-privacy-policy.html")));
         } else if (v == this.newButton) {
             // Storage is prepared only after the grant, so StorageUtils never runs without
             // permission.
@@ -119,8 +118,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
             try {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://developer?id=Example Studio")));
             } catch (ActivityNotFoundException e) {
-                shareIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example Studio&hl=en"));
-                startActivity(shareIntent);
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example Studio&hl=en")));
             }
         } else if (v == this.shareButton) {
             String packageName = getPackageName();
@@ -153,9 +151,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         // The lookup runs before setContentView, so it can return null; rootLayout is not used
         // afterwards.
         this.rootLayout = (LinearLayout) findViewById(R.id.activity_home_screen);
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        this.prefs = defaultPrefs;
-        this.prefsEditor = defaultPrefs.edit();
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        this.prefsEditor = this.prefs.edit();
         setContentView(R.layout.activity_home_screen);
         // Above API 28 only read access is requested; API 28 and lower also need write access to
         // save videos.

@@ -363,9 +363,8 @@ public class ImageEditingActivity extends AppCompatActivity
     }
 
     private void setActiveSticker(StickerView currentActiveSticker) {
-        StickerView stickerView = this.currentSticker;
-        if (stickerView != null) {
-            stickerView.setInEdit(false);
+        if (this.currentSticker != null) {
+            this.currentSticker.setInEdit(false);
         }
         this.currentSticker = currentActiveSticker;
         this.currentSticker.setInEdit(true);
@@ -387,7 +386,7 @@ public class ImageEditingActivity extends AppCompatActivity
     private float computeSpacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     // Removes the old file before the edited image is written to the same path
@@ -425,8 +424,8 @@ public class ImageEditingActivity extends AppCompatActivity
                         0.0f,
                         false);
         int textHeight = staticLayout.getHeight();
-        float x = (float) ((bitmap.getWidth() - bitmap.getWidth()) / 2);
-        float y = (float) ((bitmap.getHeight() - textHeight) / 2);
+        float x = (bitmap.getWidth() - bitmap.getWidth()) / 2;
+        float y = (bitmap.getHeight() - textHeight) / 2;
         canvas.save();
         canvas.translate(x, y);
         staticLayout.draw(canvas);
@@ -466,8 +465,8 @@ public class ImageEditingActivity extends AppCompatActivity
             this.imageWidth = AppUtils.getScreenWidth(getApplicationContext());
             this.imageHeight = AppUtils.getScreenWidth(getApplicationContext());
         }
-        float scaleX = ((float) this.imageWidth) / ((float) this.originalBitmap.getWidth());
-        float scaleY = ((float) this.imageHeight) / ((float) this.originalBitmap.getHeight());
+        float scaleX = (float) this.imageWidth / this.originalBitmap.getWidth();
+        float scaleY = (float) this.imageHeight / this.originalBitmap.getHeight();
         this.imageMatrix.postScale(scaleX, scaleY);
         float txtMatrix =
                 (AppUtils.getScreenWidth(getApplicationContext()) - this.imageWidth) / 2.0f;
@@ -539,7 +538,7 @@ public class ImageEditingActivity extends AppCompatActivity
         this.saturationButton.setOnClickListener(this);
         this.eraseButton = findViewById(R.id.btnErase);
         this.eraseButton.setOnClickListener(this);
-        new FilterLoadTask().execute(new Void[0]);
+        new FilterLoadTask().execute();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -564,7 +563,6 @@ public class ImageEditingActivity extends AppCompatActivity
             protected Void doInBackground(Void... params) {
                 try {
                     this.thumbnail =
-                            (Bitmap)
                                     Glide.with(ImageEditingActivity.instance)
                                             .asBitmap()
                                             .load(R.drawable.fthumb)
@@ -586,7 +584,7 @@ public class ImageEditingActivity extends AppCompatActivity
                                 ImageEditingActivity.this.filters,
                                 this.thumbnail);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     void loadFonts() {
@@ -615,7 +613,7 @@ public class ImageEditingActivity extends AppCompatActivity
                         true);
 
         this.editFrame.setDrawingCacheEnabled(false);
-        new SaveEditTask().execute(new Void[0]);
+        new SaveEditTask().execute();
     }
 
     public ColorMatrix brightnessMatrix(int progress) {
@@ -674,7 +672,7 @@ public class ImageEditingActivity extends AppCompatActivity
 
     public ColorMatrix saturationMatrix(int progress) {
         ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.setSaturation(((float) progress) / 256.0f);
+        colorMatrix.setSaturation(progress / 256.0f);
         return colorMatrix;
     }
 
@@ -685,7 +683,7 @@ public class ImageEditingActivity extends AppCompatActivity
     }
 
     public void changeFont(int fontId) {
-        this.typeface = Typeface.createFromAsset(getAssets(), (String) this.fontPaths.get(fontId));
+        this.typeface = Typeface.createFromAsset(getAssets(), this.fontPaths.get(fontId));
         this.textInput.setTypeface(this.typeface);
     }
 
@@ -787,7 +785,7 @@ public class ImageEditingActivity extends AppCompatActivity
             }
             this.filterPanel.setVisibility(View.VISIBLE);
             this.editMenu.setVisibility(View.GONE);
-            new FilterLoadTask().execute(new Void[0]);
+            new FilterLoadTask().execute();
         } else if (v == this.addTextButton) {
             if (this.currentSticker != null) {
                 this.currentSticker.setInEdit(false);
@@ -970,9 +968,8 @@ public class ImageEditingActivity extends AppCompatActivity
     // One finger drags the photo, two fingers scale and rotate it
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        StickerView stickerView = this.currentSticker;
-        if (stickerView != null) {
-            stickerView.setInEdit(false);
+        if (this.currentSticker != null) {
+            this.currentSticker.setInEdit(false);
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -1005,8 +1002,8 @@ public class ImageEditingActivity extends AppCompatActivity
                         this.imageMatrix.getValues(values);
                         this.imageMatrix.postRotate(
                                 r,
-                                values[2] + ((values[0] * ((float) (this.photoView.getWidth() / 2)))),
-                                values[5] + ((values[0] * ((float) (this.photoView.getHeight() / 2)))));
+                                values[2] + values[0] * (this.photoView.getWidth() / 2),
+                                values[5] + values[0] * (this.photoView.getHeight() / 2));
                         break;
                     }
                 }
@@ -1074,7 +1071,7 @@ public class ImageEditingActivity extends AppCompatActivity
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            return Boolean.valueOf(true);
+            return true;
         }
 
         @Override

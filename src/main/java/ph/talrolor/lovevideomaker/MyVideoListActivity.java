@@ -134,7 +134,7 @@ public class MyVideoListActivity extends AppCompatActivity implements View.OnCli
         }
         // The list must exist before loadVideos, which appends to it, and before the adapter is
         // created.
-        this.videos = new ArrayList();
+        this.videos = new ArrayList<>();
         initViews();
         loadVideos();
         this.recyclerView.setAdapter(new VideoListAdapter(this, this.videos));

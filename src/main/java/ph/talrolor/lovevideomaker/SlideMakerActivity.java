@@ -194,11 +194,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         this.playerSeekBar.setMax(AppUtils.selectedImageList.size() * 30);
         // Movie length in whole seconds is the image count times the slide length. For example, 10
         // images at 2 s give 20 s. The cast truncates fractional results.
-        this.movieLength = (int) (((float) AppUtils.selectedImageList.size()) * this.slideSecondsF);
+        this.movieLength = (int) (AppUtils.selectedImageList.size() * this.slideSecondsF);
         AppUtils.totalSeconds = this.movieLength;
         this.movieLengthText.setText("Movie Length : " + this.movieLength + " Sec.");
         // Shows the total as mm:ss. For example, 75 s is shown as "01:15".
-        this.rightSeekText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(this.movieLength / 60), Integer.valueOf(this.movieLength % 60)}));
+        this.rightSeekText.setText(String.format("%02d:%02d", this.movieLength / 60, this.movieLength % 60));
         this.btnPlay = (Button) findViewById(R.id.btnPlay);
         this.btnStop = (Button) findViewById(R.id.btnstop);
         this.btnPlay.setOnClickListener(this);
@@ -543,7 +543,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 try {
                     // This blocking get() is allowed because it runs in doInBackground, off the
                     // main thread. On failure frameBitmap keeps its previous value.
-                    SlideMakerActivity.this.frameBitmap = (Bitmap) Glide.with(SlideMakerActivity.this).asBitmap().load(Uri.parse(SlideMakerActivity.this.framePaths.get(index))).apply(new RequestOptions().override(AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()))).submit(-1, -1).get();
+                    SlideMakerActivity.this.frameBitmap = Glide.with(SlideMakerActivity.this).asBitmap().load(Uri.parse(SlideMakerActivity.this.framePaths.get(index))).apply(new RequestOptions().override(AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()))).submit(-1, -1).get();
                     SlideMakerActivity.this.frameBitmap = Bitmap.createScaledBitmap(SlideMakerActivity.this.frameBitmap, AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), true);
                 } catch (ExecutionException e) {
                     Log.e(SlideMakerActivity.TAG, e.getMessage());
@@ -579,7 +579,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 });
                 SlideMakerActivity.this.removeDialog(0);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -613,7 +613,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     // The music bar measures milliseconds, from 0 to the track duration. Its
                     // progress is used directly as the seek and start position.
                     SlideMakerActivity.this.musicSeekBar.setMax(SlideMakerActivity.this.totalDuration);
-                    SlideMakerActivity.this.startDurationText.setText(SlideMakerActivity.formatTime((long) SlideMakerActivity.this.mediaPlayer.getCurrentPosition(), true));
+                    SlideMakerActivity.this.startDurationText.setText(SlideMakerActivity.formatTime(SlideMakerActivity.this.mediaPlayer.getCurrentPosition(), true));
                     SlideMakerActivity.this.musicNameText.setText(AppUtils.musicName);
                 }
 
@@ -627,7 +627,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     }
                     return null;
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
@@ -637,7 +637,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      */
     private static long availableStorageMb() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        return (((long) stat.getAvailableBlocks()) * ((long) stat.getBlockSize())) / 1048576L;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize() / 1048576L;
     }
 
     /**
@@ -772,7 +772,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             this.movieLength = AppUtils.selectedImageList.size() * seekParams.progress;
             AppUtils.totalSeconds = this.movieLength;
             this.movieLengthText.setText("Movie Length : " + this.movieLength + " Sec.");
-            this.slideSecondsF = (float) this.slideSeconds;
+            this.slideSecondsF = this.slideSeconds;
             // Only 1 to 4 seconds change slideMillis; any other value keeps the previous one, and
             // frameDelay is still recalculated from it.
             if (this.slideSeconds == 1) {
@@ -810,11 +810,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             this.timerLayout.setVisibility(View.VISIBLE);
         } else if (view == this.themeButtonLayout) {
             this.themeLayout.setVisibility(View.VISIBLE);
-            new ThemeLoadTask().execute(new Void[0]);
+            new ThemeLoadTask().execute();
             this.buttonLayout.setVisibility(View.GONE);
         } else if (view == this.frameButtonLayout) {
             this.frameLayout.setVisibility(View.VISIBLE);
-            new FrameLoadTask().execute(new Void[0]);
+            new FrameLoadTask().execute();
             this.buttonLayout.setVisibility(View.GONE);
         } else if (view == this.btnAddMusic) {
             if (this.hasMusic) {
@@ -956,7 +956,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 SlideMakerActivity.this.framePaths = new ArrayList<>();
                 SlideMakerActivity.this.loadFrameList();
             }
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onPostExecute(Boolean aBoolean) {
@@ -976,7 +976,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         }
 
         protected Boolean doInBackground(Void... voids) {
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onPostExecute(Boolean aBoolean) {
@@ -1014,11 +1014,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     }
                     // Ticks are converted to seconds at 30 per slide. For example, tick 45 with 2
                     // s slides is 3 s.
-                    int elapsedSeconds = (int) (((float) this.currentSlide) / 30.0f * this.slideSecondsF);
+                    int elapsedSeconds = (int) (this.currentSlide / 30.0f * this.slideSecondsF);
                     int leftMm = elapsedSeconds / 60;
-                    this.leftSeekText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(leftMm), Integer.valueOf(elapsedSeconds % 60)}));
-                    int totalSeconds = (int) (((float) AppUtils.selectedImageList.size()) * this.slideSecondsF);
-                    this.rightSeekText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
+                    this.leftSeekText.setText(String.format("%02d:%02d", leftMm, elapsedSeconds % 60));
+                    int totalSeconds = (int) (AppUtils.selectedImageList.size() * this.slideSecondsF);
+                    this.rightSeekText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                 }
             }
         } catch (Exception e) {
@@ -1037,7 +1037,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             Log.d("new value", "" + progress);
             this.mediaPlayer.seekTo(progress);
             this.startPosition = this.mediaPlayer.getCurrentPosition();
-            this.startDurationText.setText("Start : " + formatTime((long) this.mediaPlayer.getCurrentPosition(), true));
+            this.startDurationText.setText("Start : " + formatTime(this.mediaPlayer.getCurrentPosition(), true));
         }
     }
 

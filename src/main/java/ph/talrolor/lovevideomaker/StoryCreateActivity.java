@@ -113,7 +113,7 @@ public class StoryCreateActivity extends AppCompatActivity {
                 // Each path gets its own writer; one failed write skips only that entry.
                 BufferedWriter writer = new BufferedWriter(new FileWriter(textFile, true));
                 // Each line has the form file '<path>', which ffmpeg's concat demuxer reads.
-                writer.append(String.format("file '%s'", new Object[]{(String) this.app.imagePaths.get(i)}));
+                writer.append(String.format("file '%s'", this.app.imagePaths.get(i)));
                 writer.newLine();
                 writer.close();
             } catch (IOException e2) {
@@ -144,16 +144,15 @@ public class StoryCreateActivity extends AppCompatActivity {
         RxFFmpegInvoke.getInstance().runCommandRxJava(AppUtils.ffmpegArgs).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
-                new CopyVideoTask().execute(new Void[0]);
+                new CopyVideoTask().execute();
 
             }
 
             @Override
             public void onProgress(int progress, long progressTime) {
-                double d = (double) progressTime;
                 // Rounds to whole seconds, then scales by 100; for example, 4500 gives 4*100 =
                 // 400.
-                int elapsed = ((int) (d / 1000.0d)) * 100;
+                int elapsed = ((int) (progressTime / 1000.0d)) * 100;
                 try {
                     // Divides by the duration in milliseconds: 400 / (10*1000) = 0 in integer
                     // math. A duration of 0 throws, and the catch shows 99 %.
@@ -335,7 +334,7 @@ public class StoryCreateActivity extends AppCompatActivity {
                     AppUtils.videoPath = null;
                     StoryCreateActivity.this.finishHandler.postDelayed(StoryCreateActivity.this.finishRunnable, 500);
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
