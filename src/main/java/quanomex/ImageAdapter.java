@@ -78,7 +78,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // The load is sized to the cell. The cache signature uses the file's last-modified time,
         // so a changed file at the same path is reloaded. File.lastModified() returns 0 for a
         // missing file, so all such items share one key.
-        RequestOptions h = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .override(w, w)
                 .signature(new MediaStoreSignature("", new File(item.path).lastModified(), 0))
@@ -86,7 +86,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 .error(R.drawable.error);
         Glide.with(context)
                 .load(item.getContentUri())
-                .apply(h)
+                .apply(options)
                 .into(holder.image);
 
         // Both views are set on every bind because recycled holders keep the previous item's

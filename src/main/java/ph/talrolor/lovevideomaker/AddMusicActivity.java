@@ -134,7 +134,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                 }
             });
 
@@ -148,7 +148,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             });
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     // Returning true marks every info event as handled.
                     return true;
                 }

@@ -134,7 +134,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
             String packageName = getPackageName();
             try {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
-            } catch (ActivityNotFoundException e2) {
+            } catch (ActivityNotFoundException e) {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en")));
             }

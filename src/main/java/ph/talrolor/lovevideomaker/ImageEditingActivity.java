@@ -241,10 +241,10 @@ public class ImageEditingActivity extends AppCompatActivity
         seekBarText.setColorSeeds(R.array.colors);
         final RecyclerView listFont = this.textDialog.findViewById(R.id.rcfont);
         final LinearLayout textColorPanel = this.textDialog.findViewById(R.id.llDrawTextColor);
-        LinearLayoutManager horizontalLayoutManager =
+        LinearLayoutManager fontLayoutManager =
                 new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        horizontalLayoutManager.setSmoothScrollbarEnabled(true);
-        listFont.setLayoutManager(horizontalLayoutManager);
+        fontLayoutManager.setSmoothScrollbarEnabled(true);
+        listFont.setLayoutManager(fontLayoutManager);
         textInput = textDialog.findViewById(R.id.txtSticker);
         btnChangeFont.setBackgroundResource(R.drawable.font_sel);
         btnChangeFont.invalidate();
@@ -468,11 +468,11 @@ public class ImageEditingActivity extends AppCompatActivity
         float scaleX = (float) this.imageWidth / this.originalBitmap.getWidth();
         float scaleY = (float) this.imageHeight / this.originalBitmap.getHeight();
         this.imageMatrix.postScale(scaleX, scaleY);
-        float txtMatrix =
+        float translateX =
                 (AppUtils.getScreenWidth(getApplicationContext()) - this.imageWidth) / 2.0f;
-        float tyMatrix =
+        float translateY =
                 (AppUtils.getScreenWidth(getApplicationContext()) - this.imageHeight) / 2.0f;
-        this.imageMatrix.postTranslate(txtMatrix, tyMatrix);
+        this.imageMatrix.postTranslate(translateX, translateY);
         this.photoView.setImageMatrix(this.imageMatrix);
         this.photoView.invalidate();
         this.filterList = findViewById(R.id.rcFilter);
@@ -570,8 +570,8 @@ public class ImageEditingActivity extends AppCompatActivity
                                             .get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } catch (ExecutionException e2) {
-                    e2.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -1044,8 +1044,8 @@ public class ImageEditingActivity extends AppCompatActivity
                 ImageEditingActivity.this.resultBitmap.compress(
                         Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 // onCancelled then runs instead of onPostExecute, so a failed save is not reported.
                 cancel(false);
             }

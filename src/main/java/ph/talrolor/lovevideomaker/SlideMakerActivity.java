@@ -306,9 +306,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         this.slideSecondsF = this.app.getImageDuration();
         this.app.imagePaths.clear();
         ExApplication.debugEnabled = false;
-        Intent i = new Intent(getApplicationContext(), ImageCreatorService.class);
-        i.putExtra("selected_theme", this.app.getSavedTheme());
-        this.app.startService(i);
+        Intent serviceIntent = new Intent(getApplicationContext(), ImageCreatorService.class);
+        serviceIntent.putExtra("selected_theme", this.app.getSavedTheme());
+        this.app.startService(serviceIntent);
         instance = this;
         this.mediaPlayer = new MediaPlayer();
         initViews();
@@ -547,8 +547,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     SlideMakerActivity.this.frameBitmap = Bitmap.createScaledBitmap(SlideMakerActivity.this.frameBitmap, AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), AppUtils.getVideoSize(SlideMakerActivity.this.getApplicationContext()), true);
                 } catch (ExecutionException e) {
                     Log.e(SlideMakerActivity.TAG, e.getMessage());
-                } catch (InterruptedException e2) {
-                    Log.e(SlideMakerActivity.TAG, e2.getMessage());
+                } catch (InterruptedException e) {
+                    Log.e(SlideMakerActivity.TAG, e.getMessage());
                 }
                 return null;
             }

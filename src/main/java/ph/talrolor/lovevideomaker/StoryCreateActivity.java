@@ -116,23 +116,23 @@ public class StoryCreateActivity extends AppCompatActivity {
                 writer.append(String.format("file '%s'", this.app.imagePaths.get(i)));
                 writer.newLine();
                 writer.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         try {
             // Linkage errors from a missing native library land here and send the user back to
             // HomeScreen.
             runFfmpeg();
-        } catch (UnsatisfiedLinkError e3) {
+        } catch (UnsatisfiedLinkError e) {
             Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
-        } catch (NoClassDefFoundError e4) {
+        } catch (NoClassDefFoundError e) {
             Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
-        } catch (Exception e5) {
+        } catch (Exception e) {
             Toast.makeText(this, "Your Device Not Supported Internal Library!\nWe apologize this incontinence!", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, HomeScreen.class));
             finish();
@@ -168,7 +168,7 @@ public class StoryCreateActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String str) {
+            public void onError(String message) {
                 // A failed encoding ends here and goes back to HomeScreen, as a missing library does.
                 Toast.makeText(StoryCreateActivity.this, "Video creation failed!", Toast.LENGTH_LONG).show();
                 startActivity(new Intent(StoryCreateActivity.this, HomeScreen.class));
@@ -274,16 +274,16 @@ public class StoryCreateActivity extends AppCompatActivity {
                     OutputStream outputStream = getContentResolver().openOutputStream(uri);
 
                     BufferedInputStream inputStream = new BufferedInputStream(in);
-                    BufferedOutputStream outputStream1 = new BufferedOutputStream(outputStream);
+                    BufferedOutputStream bufferedOutput = new BufferedOutputStream(outputStream);
 
                     byte[] buffer = new byte[1024];
-                    int lengthOfFile;
-                    while ((lengthOfFile = inputStream.read(buffer)) > 0) {
-                        outputStream1.write(buffer, 0, lengthOfFile);
-                        outputStream1.flush();
+                    int count;
+                    while ((count = inputStream.read(buffer)) > 0) {
+                        bufferedOutput.write(buffer, 0, count);
+                        bufferedOutput.flush();
                     }
 
-                    outputStream1.close();
+                    bufferedOutput.close();
                     outputStream.close();
                 }
                 in.close();

@@ -78,9 +78,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
     }
 
     private AppConfig buildAppConfig() {
-        int color = getResources().getColor(R.color.colorPrimary);
-        int color2 = getResources().getColor(R.color.colorPrimaryDark);
-        return new AppConfig.Builder().setTitleColor(color2).setBackgroundColor(color).setTextColor(color2).setButtonColor(color).setAppName(getResources().getString(R.string.app_name)).setIconColor(color2).setEmail("contact@mail.example").build();
+        int primaryColor = getResources().getColor(R.color.colorPrimary);
+        int primaryDarkColor = getResources().getColor(R.color.colorPrimaryDark);
+        return new AppConfig.Builder().setTitleColor(primaryDarkColor).setBackgroundColor(primaryColor).setTextColor(primaryDarkColor).setButtonColor(primaryColor).setAppName(getResources().getString(R.string.app_name)).setIconColor(primaryDarkColor).setEmail("contact@mail.example").build();
     }
 
     /**
@@ -239,13 +239,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
                 if (!(e instanceof RecoverableSecurityException)) {
                     throw new RuntimeException(e.getMessage(), e);
                 }
-                IntentSender temp = ((RecoverableSecurityException) e)
+                IntentSender intentSender = ((RecoverableSecurityException) e)
                         .getUserAction().getActionIntent().getIntentSender();
                 try {
                     // Request code 221 must match the check in onActivityResult, which retries the
                     // delete once the user grants permission.
                     startIntentSenderForResult(
-                            temp, 221, null, 0, 0, 0, null
+                            intentSender, 221, null, 0, 0, 0, null
                     );
                     // Returns without going back, so the activity stays open to receive the
                     // permission result.
@@ -254,7 +254,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
                     err.printStackTrace();
                     return;
                 }
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 // falls through to going back home
             }
         } else {
@@ -417,7 +417,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
                 public void onClick(View v) {
                     try {
                         deleteVideo(videoUri);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         onBackPressed();
                     }
                 }
