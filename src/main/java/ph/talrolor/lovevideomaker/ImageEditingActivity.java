@@ -1046,7 +1046,7 @@ public class ImageEditingActivity extends AppCompatActivity
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                // onCancelled then runs instead of onPostExecute, so a failed save is not reported.
+                // onCancelled then runs instead of onPostExecute: the failure is shown and the screen stays.
                 cancel(false);
             }
             return null;
